@@ -173,7 +173,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
             valrerenContext.showUpdateDialog(this);
 
         if (userIsLogged()) {
-            final DatabaseHelper db = DatabaseHelper.getInstance(this.valrerenContext.getContext(), UiUtils.getCurrentEventId());
+            final DatabaseHelper db = DatabaseHelper.getInstance(this.valrerenContext.getContext(), UiUtils.getDatabaseName());
             try {
                 final ArrayList<String> notificationIds = db.getReadNotificationIds();
                 // A request is sent only if there are locally read notification ids. On success

@@ -45,7 +45,7 @@ public class ExhibitorResponseItem implements ResponseInterface {
         public String detail_medium_rect;
         public String detail_small;
 
-        public String toJson3() {
+        public String toJson() {
             Gson gson = new Gson();
             return gson.toJson(this);
         }
@@ -56,7 +56,7 @@ public class ExhibitorResponseItem implements ResponseInterface {
         public String name;
         public String description;
 
-        public String toJson2() {
+        public String toJson() {
             Gson gson = new Gson();
             return gson.toJson(this);
         }
@@ -67,7 +67,7 @@ public class ExhibitorResponseItem implements ResponseInterface {
      */
     public static class SocialNets extends ArrayList<SocialNet> {
 
-        public String toJson4() {
+        public String toJson() {
             Gson gson = new Gson();
             return gson.toJson(this);
         }
@@ -79,7 +79,7 @@ public class ExhibitorResponseItem implements ResponseInterface {
     }
 
     public static class Tags extends ArrayList<Tag> {
-        public String toJson5() {
+        public String toJson() {
             Gson gson = new Gson();
             return gson.toJson(this);
         }
