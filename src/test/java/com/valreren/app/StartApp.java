@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valreren.standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +22,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command: Robolectric is the app's host here. Launches the app with the
+ * The README's start command: Robolectric is the app's host here. Starts the stand-in API server
+ * on the port the manifest's CONFIG_API_URL names, launches the app with the
  * launcher intent, starts each activity the app asks for, lets the main looper run until the
  * screen settles, then prints the top activity with its visible texts and saves that screen as
  * target/start-screen.png. Not part of the test suite (run with -Dtest=StartApp).
@@ -36,6 +38,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start(8089);
+        try {
+            launch();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity top = null;
@@ -61,7 +72,7 @@ public class StartApp {
     /** Runs the main looper until the activity starts another one or nothing has happened for a while. */
     private Intent settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
@@ -77,7 +88,7 @@ public class StartApp {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            if (text.length() == 0 && view instanceof EditText) {
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) {
                 text = "[" + ((EditText) view).getHint() + "]";
             }
             if (text != null && text.length() > 0) {

@@ -1,0 +1,16 @@
+package com.valreren.app.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A communication sent to the event's attendees. Only the keys are stored.
+ */
+@DatabaseTable
+public class Communication {
+
+    @DatabaseField(id = true, columnName = "_id")
+    public String id;
+    @DatabaseField
+    public String appEventId;
+}

@@ -1,0 +1,20 @@
+package com.valreren.app.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Link between an agenda item and a Tag2 within an event; each triple is unique.
+ */
+@DatabaseTable
+public class Tag2AgendaItem {
+
+    @DatabaseField(generatedId = true, columnName = "_id")
+    public int id;
+    @DatabaseField(uniqueIndexName = "unique_tag2_agendaitem_ids")
+    public String appEventId;
+    @DatabaseField(uniqueIndexName = "unique_tag2_agendaitem_ids")
+    public String agendaitem_id;
+    @DatabaseField(uniqueIndexName = "unique_tag2_agendaitem_ids")
+    public String tag_id;
+}
