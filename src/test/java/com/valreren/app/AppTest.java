@@ -1,0 +1,98 @@
+package com.valreren.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.valreren.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh stand-in server for each test, on the port that the manifest's
+ * CONFIG_API_URL names, and the host's part of running the app (starting the activities it asks for and
+ * letting the main looper and the background work run).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String DEMO_CODE = "DEMO2026";
+
+    protected StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startStandIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start(8089);
+        // Each test has a new data folder, as a new process would; drop the open helpers of earlier tests.
+        Field instances = com.valreren.app.helpers.DatabaseHelper.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+    }
+
+    /** Builds and starts the activity that intent names. */
+    protected Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper, letting background tasks and requests finish, until the app starts
+     * an activity (returned) or nothing has been started for about two seconds (null).
+     */
+    protected Intent settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Starts intent's activity and each one it goes on to, and returns the last. */
+    protected Activity follow(Intent intent) throws Exception {
+        Activity top = null;
+        for (int step = 0; step < 20 && intent != null; step++) {
+            top = start(intent);
+            intent = settle();
+        }
+        return top;
+    }
+
+    /** Types code on the launcher's code-entry screen and presses the button; returns the next screen. */
+    protected Intent enterCode(String code) throws Exception {
+        Activity main = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((EditText) main.findViewById(R.id.app_code)).setText(code);
+        main.findViewById(R.id.button).performClick();
+        return settle();
+    }
+
+    /** Installs the stand-in's app as a user does (J1) and returns the screen it ends on. */
+    protected Activity installDemoApp() throws Exception {
+        Activity detail = start(enterCode(DEMO_CODE));
+        detail.findViewById(R.id.action).performClick();
+        return follow(settle());
+    }
+}
