@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.gson.JsonObject;
 import com.valreren.standin.StandInServer;
 
 import org.junit.After;
@@ -94,5 +97,21 @@ public abstract class AppTest {
         Activity detail = start(enterCode(DEMO_CODE));
         detail.findViewById(R.id.action).performClick();
         return follow(settle());
+    }
+
+    /** Lets the drawer of screen slide open or shut, as the frames that draw it would. */
+    protected void slideDrawer(Activity screen) {
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+    }
+
+    /** The demo app in the running stand-in's data: a test changes it as the app's organiser would. */
+    protected JsonObject demoAppData() throws Exception {
+        Field data = StandInServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return ((JsonObject) data.get(server)).getAsJsonArray("apps").get(0).getAsJsonObject();
     }
 }

@@ -173,6 +173,8 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
                         valrerenContext.getAppPref().getApiUrl(), token.getAccessToken(), UiUtils.getCurrentEventId(), exhibitor.id,
                         (response) -> {
                             try {
+                                // The reply has no event id; keep the stored row in its event.
+                                ((ExhibitorResponseItem) response).setEventId(exhibitor.appEventId);
                                 // A fresh object is parsed first, so the equality check compares
                                 // server data against the unchanged local copy.
                                 Exhibitor exhibitor1 = new Exhibitor();

@@ -75,10 +75,9 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
 
         if (notification == null) {
             getActivity().finish();
+            return view;
         }
 
-        // Activity.finish() does not stop this method. When the notification is missing, this line
-        // still dereferences notification, and every later use of notification does the same.
         getActivity().setTitle(notification.title);
 
         headerPart = view.findViewById(R.id.headerPart);
@@ -303,7 +302,8 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
         super.onStart();
         // This runs on every onStart, so coming back to the screen tries again. The isRead check
         // inside stops a second request once the notification has been recorded as read.
-        markNotificationAsRead(notification);
+        if (notification != null)
+            markNotificationAsRead(notification);
     }
 
     private void markNotificationAsRead(Notification n) {

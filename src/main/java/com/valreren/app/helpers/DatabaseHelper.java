@@ -40,6 +40,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
+     * Callers close the helper when done, but it is shared by everyone who got it from
+     * getInstance (the list binding rows, the download service): the database stays open.
+     */
+    @Override
+    public void close() {
+    }
+
+    /**
      * Left empty, so creating tables is handled outside this helper.
      */
     @Override

@@ -28,7 +28,8 @@ import java.util.Scanner;
  * NotAuthorizedException on the bus; a refused app token posts RetrieveAccessTokenException.
  * Token endpoint: form grant_type=client_credentials | password (+ username, password), client_id,
  * client_secret → {"access_token":"…","token_type":"bearer","expires_in":3600,
- * "force_change_password":false}; refused: 400 {"error":"invalid_grant"}. Other failures may
+ * "force_change_password":false}; refused: 400 {"error":"invalid_grant","error_description":"…"},
+ * whose description (else the error) becomes the ApiException's message. Other failures may
  * answer {"status":{"code":400,"message":"…"}}; the message becomes the ApiException's.
  */
 public class OAuth2Client {
@@ -146,7 +147,7 @@ public class OAuth2Client {
         try {
             JSONObject reply = new JSONObject(body);
             JSONObject status = reply.optJSONObject("status");
-            throw new ApiException(status != null ? status.optString("message") : reply.optString("error", body));
+            throw new ApiException(status != null ? status.optString("message") : reply.optString("error_description", reply.optString("error", body)));
         } catch (JSONException e) {
             throw new ApiException(code + " " + body);
         }

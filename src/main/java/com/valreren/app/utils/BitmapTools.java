@@ -145,7 +145,7 @@ public class BitmapTools {
 
             // The authority string must match a FileProvider declared in the manifest, or
             // getUriForFile throws.
-            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.example.events.provider", f));
+            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", f));
 
             share.putExtra(Intent.EXTRA_TEXT, extraText);
         }

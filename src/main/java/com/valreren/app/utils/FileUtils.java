@@ -95,7 +95,7 @@ public class FileUtils {
 
             // The authority must match the manifest's FileProvider; the read grant flag lets the
             // viewer open the URI.
-            Uri uri = FileProvider.getUriForFile(context, "com.example.events.provider", file);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 
             intent.setDataAndType(uri, mime);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.valreren.app.api.AppContainerDataTask;
+import com.valreren.app.api.AppEventsTask;
 import com.valreren.app.api.AppPrivateConfigTask;
 import com.valreren.app.api.ChangePasswordTask;
 import com.valreren.app.api.DownloadAppTask;
@@ -100,6 +101,11 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener {
     /** Task 7: new password for the logged-in user; data = User. */
     public void changePassword(String password) {
         new ChangePasswordTask(this, password).execute();
+    }
+
+    /** Task 11: stores the app's events, or with download given downloads that event; data = download. */
+    public void appEvents(AppEvent download) {
+        new AppEventsTask(this, download).execute();
     }
 
     /** Task 10: the comments of appEvent's wall; data = List of Comment. */

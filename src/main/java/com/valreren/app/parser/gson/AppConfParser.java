@@ -13,7 +13,7 @@ import java.util.List;
  *   "usersAttendToEventWhenRegistering":true, "allowMessages":true, "allowUserRegistration":true,
  *   "default_locale":"en", "supported_locales":["en","es"], "type_login":"email",
  *   "my_agenda_enabled":true, "ask_for_event_code_on_launch":false,
- *   "add_favorite_in_listings":false, "show_logged_filter_in_attendee":false,
+ *   "add_favorite_in_listings":false, "show_logged_filter_in_attendee":false, "notes_enabled":true,
  *   "theme_ui_color":"#f39c12", "theme_menu_selected_color":"#…", "theme_menu_background_color":"#…",
  *   "theme_menu_separators_color":"#…", "theme_menu_text_color":"#…",
  *   "theme_dashboard_icons_color":"#…", "theme_icons_background_color":"#…",
@@ -45,6 +45,7 @@ public class AppConfParser {
         public boolean ask_for_event_code_on_launch;
         public boolean add_favorite_in_listings;
         public boolean show_logged_filter_in_attendee;
+        public boolean notes_enabled;
         public String theme_ui_color;
         public String theme_menu_selected_color;
         public String theme_menu_background_color;
