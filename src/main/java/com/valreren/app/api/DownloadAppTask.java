@@ -54,7 +54,7 @@ public class DownloadAppTask extends ApiTask {
 		return 41;
 	}
 
-	private App appconfig() {
+	App appconfig() {
 		
 		OAuth2Client client = valrerenContext.getApiManager().getClient();
 
@@ -208,7 +208,7 @@ public class DownloadAppTask extends ApiTask {
 	 * The config is stored and loaded under the name the server returns, and that name is
 	 * returned.
 	 */
-	private String privateConfigTask(String API_URL_CONFIG,String code,String appName)
+	String privateConfigTask(String API_URL_CONFIG,String code,String appName)
 	{
 
 		String private_app_name = null;

@@ -127,13 +127,6 @@ public class OAuth2Client {
         return check(connection, bearer != null);
     }
 
-    /**
-     * Body of a GET without token (an absolute URL), when it answers 2xx.
-     */
-    public static String get(String url) throws ApiException, IOException {
-        return read(check((HttpURLConnection) new URL(url).openConnection(), false).getInputStream());
-    }
-
     private static HttpURLConnection check(HttpURLConnection connection, boolean authorized) throws ApiException, IOException {
         int code = connection.getResponseCode();
         if (code / 100 == 2)
