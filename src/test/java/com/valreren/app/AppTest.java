@@ -8,6 +8,8 @@ import android.widget.EditText;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
+import com.valreren.app.application.MainThreadBus;
+import com.valreren.app.application.ValrerenApplication;
 import com.valreren.standin.StandInServer;
 
 import org.junit.After;
@@ -41,7 +43,9 @@ public abstract class AppTest {
     public void startStandIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StandInServer.start(8089);
-        // Each test has a new data folder, as a new process would; drop the open helpers of earlier tests.
+        // Each test is a new process: a bus without the listeners of earlier tests' screens, and
+        // (with its new data folder) none of their open database helpers.
+        ValrerenApplication.bus = new MainThreadBus();
         Field instances = com.valreren.app.helpers.DatabaseHelper.class.getDeclaredField("instances");
         instances.setAccessible(true);
         ((Map<?, ?>) instances.get(null)).clear();

@@ -180,7 +180,7 @@ public class DownloadAppTask extends ApiTask {
 		return app;
 	}
 
-	private void eventSync()
+	void eventSync()
 	{
 		
 		OAuth2Client client = valrerenContext.getApiManager().getClient();

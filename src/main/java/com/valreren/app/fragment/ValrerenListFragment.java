@@ -31,8 +31,6 @@ import java.util.HashMap;
 public abstract class ValrerenListFragment extends ListFragment {
 
     private static final String FILTER_TYPE_SEARCH = "FILTER_TYPE_SEARCH";
-    /** Argument holding a tag id to filter by from the start. */
-    public static final String ARG_TAG_ID = "com.valreren.app.fragment.ValrerenListFragment.ARG_TAG_ID";
 
     protected ValrerenContext valrerenContext = ValrerenContext.getInstance();
     protected HashMap<String, Filter> filters = new HashMap<>();
@@ -65,8 +63,9 @@ public abstract class ValrerenListFragment extends ListFragment {
         super.onCreate(savedInstanceState);
         baseListAdapter = getAdapter();
         setListAdapter(baseListAdapter);
-        if (getArguments() != null && getArguments().getString(ARG_TAG_ID) != null) {
-            initTagFilter(getArguments().getString(ARG_TAG_ID));
+        // The tags chosen through the tag manager (cleared when a section opens) filter from the start.
+        for (String tagId : valrerenContext.getTagManager().selectedTags) {
+            initTagFilter(tagId);
         }
     }
 
