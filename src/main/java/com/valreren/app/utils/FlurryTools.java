@@ -1,24 +1,23 @@
 package com.valreren.app.utils;
 
-import android.util.Log;
-
+import com.flurry.android.FlurryAgent;
 import com.valreren.app.application.ValrerenContext;
-import com.valreren.app.application.config.PrivateAppConfig;
 
 import java.util.Map;
 
 /**
- * Analytics page events. The Flurry service cannot be reached from this build, so this is a plain
- * stand-in: it logs the page event, with its parameters, under the app's Flurry key (from the
- * private config) to the device log instead of sending it.
+ * Analytics page events, sent to Flurry under the app's key from the private config.
  */
 public class FlurryTools {
 
-    private static final String TAG = "FlurryTools";
+    private static boolean started = false;
 
     public static void pageLogEvent(String page, Map<String, String> params) {
-        PrivateAppConfig config = ValrerenContext.getInstance().getPrivateAppConfig();
-        String key = (config != null) ? config.getFLURRY_API_KEY() : null;
-        Log.i(TAG, "[" + key + "] page " + page + " " + params);
+        if (!started) {
+            ValrerenContext valrerenContext = ValrerenContext.getInstance();
+            new FlurryAgent.Builder().build(valrerenContext.getContext(), valrerenContext.getPrivateAppConfig().getFLURRY_API_KEY());
+            started = true;
+        }
+        FlurryAgent.logEvent(page, params);
     }
 }
