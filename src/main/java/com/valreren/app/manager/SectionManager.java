@@ -281,6 +281,10 @@ public class SectionManager extends BaseManager {
      */
     public void startActivitySection(Context context, Section section) {
         if (context != null && section != null) {
+            // A section that is not public belongs to the logged-in user: without one, log in first.
+            if (!section.isPublic && !valrerenContext.getUserManager().getUser().getLogged()) {
+                section = getLoginSection();
+            }
             Class<?> activity = section.getActivityByType();
             if (activity != null) {
                 Intent intent;

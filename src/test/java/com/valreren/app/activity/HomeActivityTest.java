@@ -95,6 +95,17 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    public void aLoggedOutTapOnAPrivateSectionOpensTheLoginInstead() throws Exception {
+        Activity home = installDemoApp();
+
+        cell(home, 1, 0).performClick();
+        Activity login = start(settle());
+        assertSame(LoginActivity.class, login.getClass());
+        assertEquals(app.getString(R.string.login), login.getTitle());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void dashboardSortsByPositionAndLeavesOutHomeNegativeAndScreenlessSections() throws Exception {
         JsonArray sections = event().getAsJsonArray("sections");
         sections.add(json("{id:'s-st',name:'Stands',type:'exhibitor',icon:'icon_type_exhibitor',position:3}"));
