@@ -140,8 +140,10 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         // The update check state for the current event is reset first, so the following check runs
-        // even if one was done recently. The spinner is stopped by onSynCheckEvent.
-        valrerenContext.resetCheckForUpdates(valrerenContext.getCurrentAppEvent().id);
+        // even if one was done recently. With no current event the check only stops the spinner,
+        // through onSynCheckEvent.
+        if (valrerenContext.getCurrentAppEvent() != null)
+            valrerenContext.resetCheckForUpdates(valrerenContext.getCurrentAppEvent().id);
         valrerenContext.checkForUpdate();
     }
 
@@ -296,7 +298,8 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                     Intent i = new Intent(this, MessagesThreadListActivity.class);
                     if (currentAppEvent != null) {
                         Section sectionMessages = this.valrerenContext.getDatabaseManager().getSectionRepository().findOneByType("messages", currentAppEvent.id);
-                        i.putExtra("section_id", sectionMessages.id);
+                        if (sectionMessages != null)
+                            i.putExtra("section_id", sectionMessages.id);
                     }
                     notification.populateIntent(i);
                     startActivity(i);
@@ -493,13 +496,16 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                 // A row is added to the table when it holds nbItems views or when the outer loop
                 // reaches the last sorted section. With nbItems 3 and 7 shown sections, the rows
                 // hold 3, 3 and 1 items. The counter y counts every section, including skipped
-                // ones, so a short final row is flushed only when the last sorted section is
-                // itself rendered.
+                // ones, so a short final row left when the last sorted sections are skipped is
+                // added after the loop.
                 if (i == nbItems || y >= dashboardSections.size()) {
                     this.tableLayout.addView(tableRowsLayout);
                     i = 0;
                 }
             }
+        }
+        if (i > 0) {
+            this.tableLayout.addView(tableRowsLayout);
         }
 
         // Define Dash Design Border
@@ -550,15 +556,12 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                                 params.width = size;
 
                                 // Borders depend on position. Items in the last row use type 3,
-                                // except the right-most, which is skipped. Right-edge items in
-                                // other rows use type 2, and all other items use type 1.
+                                // except the right-most, which keeps its inflated border. Right-edge
+                                // items in other rows use type 2, and all other items use type 1.
                                 if (isLastRow(row, numRows)) {
-                                    if (isOnBorderRight(i, nbItems)) {
-                                        // This continue skips the rest of the loop body. That item
-                                        // keeps its inflated background and layout params.
-                                        continue;
+                                    if (!isOnBorderRight(i, nbItems)) {
+                                        border.setBackgroundDrawable(backgroundType3);
                                     }
-                                    border.setBackgroundDrawable(backgroundType3);
                                 } else if (isOnBorderRight(i, nbItems)) {
                                     border.setBackgroundDrawable(backgroundType2);
                                 } else {
@@ -579,8 +582,9 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                 }
 
                 // This is set even when nothing was sized, so later layout passes for this resume
-                // never redo the work.
+                // never redo the work, and the listener is removed so resumes don't pile them up.
                 isRenderDashBoard = true;
+                tableLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }

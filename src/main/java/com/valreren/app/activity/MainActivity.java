@@ -11,6 +11,7 @@ package com.valreren.app.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -226,7 +227,9 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
                 // findMyApps returns no rows, for example a count of 0.
                 if (valrerenContext.isContainerPrivate() &&  valrerenContext.isGlobalMode()) {
 
-                    int count = valrerenContext.getDatabaseManager().getAppRepository().findMyApps().getCount();
+                    Cursor myApps = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
+                    int count = myApps.getCount();
+                    myApps.close();
 
                     if (count == 0) {
 

@@ -25,12 +25,12 @@ import com.valreren.app.activity.base.ValrerenDrawerActivity;
 public class MeetingsActivity extends ValrerenDrawerActivity {
 
     /**
-     * Both intercept and override callbacks call processUrl, so this flag makes sure only one
-     * external intent is fired.
+     * Both intercept and override callbacks call processUrl, from different threads, so this flag,
+     * read and set under the activity's lock, makes sure only one external intent is fired.
      */
     private boolean openWindow = false;
 
-    private boolean processUrl(String url) {
+    private synchronized boolean processUrl(String url) {
         // Matches the meetings host with an optional trailing slash followed by anything.
         if (!openWindow && url.matches("^https://app.eyeson.team/?(.)*$")) {
             openWindow = true;

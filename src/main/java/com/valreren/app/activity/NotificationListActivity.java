@@ -43,7 +43,7 @@ public class NotificationListActivity extends ValrerenDrawerActivity {
         showList(notifications, item -> {
             Notification notification = (Notification) item;
             String mark = valrerenContext.getNotificationManager().isRead(notification) ? "" : "\u25CF ";
-            return new String[]{mark + notification.title, DateHelper.formatDate(this, notification.dateSend, "MMMM dd, y kk:mm", false)};
+            return new String[]{mark + notification.title, DateHelper.formatDate(this, notification.dateSend, "MMMM dd, y HH:mm", false)};
         }, (parent, view, position, id) -> startActivity(new Intent(this, NotificationDetailActivity.class)
                 .putExtra("id", ((Notification) parent.getItemAtPosition(position)).id)
                 .putExtra("section_id", getIntent().getStringExtra("section_id"))));

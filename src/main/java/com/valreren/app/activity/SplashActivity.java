@@ -111,6 +111,9 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
     }
 
     private void launchApp() {
+        // The delayed task of each resume and task 0 may all call this; only the first launches.
+        if (isFinishing())
+            return;
 
         Intent intent;
         // Multi-event mode goes to MyEventsActivity when events are downloaded. Otherwise the
@@ -136,7 +139,7 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
         } else {
             UserManager userManager = valrerenContext.getUserManager();
 
-            Boolean privateApp = valrerenContext.getApp().privateApp;
+            Boolean privateApp = valrerenContext.getApp() != null ? valrerenContext.getApp().privateApp : null;
 
             userManager.getUser();
 

@@ -213,9 +213,9 @@ public class DownloadAppTask extends ApiTask {
 
 		String private_app_name = null;
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 
-			HttpClient client = new DefaultHttpClient();
 			String getURL = "";
 			// The code and the name are appended to the URL without encoding.
 			if(appName == null){
@@ -272,6 +272,9 @@ public class DownloadAppTask extends ApiTask {
 		catch (Throwable t) {
 			// Rethrows checked exceptions unchanged without declaring them
 			throw sneakyThrow(t);
+		} finally {
+			// Releases the connection, also when the body was not read.
+			client.getConnectionManager().shutdown();
 		}
 		return private_app_name;
 	}
@@ -283,36 +286,39 @@ public class DownloadAppTask extends ApiTask {
 	private void sync(AppEvent appEvent) 
 	{
 		ValrerenContext.setIsUpdating(true);
-		OAuth2Client client = valrerenContext.getApiManager().getClient();
-		Token token = client.getGlobalAccessToken();
-		BaseRepository mRepository = valrerenContext.getDatabaseManager().getAppEventRepository();
-		AppEvent dbEvent = (AppEvent) mRepository.findOneById(appEvent.id);
-		// Progress is set at step 1 of 100 before the blocking sync request.
-		setProgress(100, 1);
-		SyncParser2 parser2 = new SyncParser2(token.postResource2(client, token, String.format("/api/sync/sync/%s", appEvent.id),valrerenContext.getBasicData(appEvent)));
-		// The synced event is marked downloaded, and it keeps the previewCode of the event passed
-		// in.
-		parser2.content.data.event.downloaded = true;
-		mRepository.beginTransaction();
-		parser2.content.data.event.previewCode = appEvent.previewCode;
 		try {
-			if (dbEvent != null)
-			{
-				// The old event is uninstalled inside the transaction, so a failed install rolls
-				// the removal back as well.
-				valrerenContext.getAppEventManager().uninstallAppEvent(appEvent);// limpiamos el evento anterior
+			OAuth2Client client = valrerenContext.getApiManager().getClient();
+			Token token = client.getGlobalAccessToken();
+			BaseRepository mRepository = valrerenContext.getDatabaseManager().getAppEventRepository();
+			AppEvent dbEvent = (AppEvent) mRepository.findOneById(appEvent.id);
+			// Progress is set at step 1 of 100 before the blocking sync request.
+			setProgress(100, 1);
+			SyncParser2 parser2 = new SyncParser2(token.postResource2(client, token, String.format("/api/sync/sync/%s", appEvent.id),valrerenContext.getBasicData(appEvent)));
+			// The synced event is marked downloaded, and it keeps the previewCode of the event passed
+			// in.
+			parser2.content.data.event.downloaded = true;
+			mRepository.beginTransaction();
+			parser2.content.data.event.previewCode = appEvent.previewCode;
+			try {
+				if (dbEvent != null)
+				{
+					// The old event is uninstalled inside the transaction, so a failed install rolls
+					// the removal back as well.
+					valrerenContext.getAppEventManager().uninstallAppEvent(appEvent);// limpiamos el evento anterior
+				}
+				mRepository.create(parser2.content.data.event);
+				// GENERACION DEL SYNCPARSER PARA INSTALLAPPEVENT
+				SyncParser parser = new SyncParser();
+				parser.content = parser2.content;
+				valrerenContext.getAppEventManager().installAppEvent(parser,false,this);	
+				mRepository.setTransactionSuccessful();
+			} finally {
+				mRepository.endTransaction();
 			}
-			mRepository.create(parser2.content.data.event);
-			// GENERACION DEL SYNCPARSER PARA INSTALLAPPEVENT
-			SyncParser parser = new SyncParser();
-			parser.content = parser2.content;
-			valrerenContext.getAppEventManager().installAppEvent(parser,false,this);	
-			mRepository.setTransactionSuccessful();
 		} finally {
-			mRepository.endTransaction();
+			// The updating flag is cleared whether the sync succeeds or throws.
+			ValrerenContext.setIsUpdating(false);
 		}
-		// The updating flag is only cleared on success. If the sync throws, it stays true.
-		ValrerenContext.setIsUpdating(false);
 	}
 	
 	

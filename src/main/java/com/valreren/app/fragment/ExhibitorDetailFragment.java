@@ -179,14 +179,16 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
                                 // server data against the unchanged local copy.
                                 Exhibitor exhibitor1 = new Exhibitor();
                                 exhibitor1.parseFromResponse((ExhibitorResponseItem) response);
-                                // Only store and redraw when the server copy differs from the local one
+                                // Only store and redraw when the server copy differs from the local one;
+                                // a screen left meanwhile is only stored.
                                 if (!exhibitor.equals(exhibitor1)) {
                                     // The loaded instance is updated in place so the DAO update
                                     // keeps the same row.
                                     exhibitor.parseFromResponse((ExhibitorResponseItem) response);
                                     exhibitor.setSearchField();
                                     DatabaseHelper.getInstance(valrerenContext.getContext(), UiUtils.getDatabaseName()).getDao(Exhibitor.class).update(exhibitor);
-                                    drawExhibitor(view);
+                                    if (isAdded())
+                                        drawExhibitor(view);
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();

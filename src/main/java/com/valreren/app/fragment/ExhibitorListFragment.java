@@ -1,5 +1,6 @@
 package com.valreren.app.fragment;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.ListAdapter;
 
@@ -21,6 +22,7 @@ import com.valreren.app.next.response.ResponseInterface;
 import com.valreren.app.oauth.Token;
 import com.valreren.app.utils.Tools;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -70,10 +72,17 @@ public class ExhibitorListFragment extends ValrerenListFragment {
                         (response) -> {
                             ArrayList responenseInterfaceArrayList = (ExhibitorListResponse) response;
                             OrmLiteSqliteOpenHelper databaseHelper = DatabaseHelper.getInstance(valrerenContext.getContext(), UiUtils.getDatabaseName());
+                            // One transaction, so an SQL error leaves the stored list as it was.
+                            SQLiteDatabase database = databaseHelper.getWritableDatabase();
+                            database.beginTransaction();
                             try {
-                                // Replace all stored exhibitors and their tag links with the server list
-                                databaseHelper.getDao(Exhibitor.class).deleteBuilder().delete();
-                                databaseHelper.getDao(Tag2Exhibitor.class).deleteBuilder().delete();
+                                // Replace the event's stored exhibitors and their tag links with the server list
+                                DeleteBuilder<Exhibitor, ?> exhibitorDelete = databaseHelper.getDao(Exhibitor.class).deleteBuilder();
+                                exhibitorDelete.where().eq("appEventId", valrerenContext.getCurrentAppEvent().id);
+                                exhibitorDelete.delete();
+                                DeleteBuilder<Tag2Exhibitor, ?> tagLinkDelete = databaseHelper.getDao(Tag2Exhibitor.class).deleteBuilder();
+                                tagLinkDelete.where().eq("appEventId", valrerenContext.getCurrentAppEvent().id);
+                                tagLinkDelete.delete();
                                 for (ResponseInterface responseInterface : (ArrayList<ResponseInterface>) responenseInterfaceArrayList) {
                                     ExhibitorResponseItem exhibitorResponse = (ExhibitorResponseItem) responseInterface;
                                     // The event id is stamped on the response before parsing so
@@ -93,12 +102,15 @@ public class ExhibitorListFragment extends ValrerenListFragment {
                                         databaseHelper.getDao(Tag2Exhibitor.class).create(tag2Exhibitor);
                                     }
                                 }
-                                // The list is refreshed only after all rows are written; on an SQL
-                                // error it keeps the old adapter items.
-                                updateList();
+                                database.setTransactionSuccessful();
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                            } finally {
+                                database.endTransaction();
                             }
+                            // The list is refreshed only after the transaction ends; after an SQL
+                            // error it shows the old rows again.
+                            updateList();
                         }, (error) -> {
 
                 }));

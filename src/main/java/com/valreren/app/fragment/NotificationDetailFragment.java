@@ -83,8 +83,8 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
         headerPart = view.findViewById(R.id.headerPart);
 
         // The send date is shown as month name, day, year and a 24-hour time, for example "March
-        // 05, 2024 14:30" written as kk:mm. kk runs from 1 to 24, so midnight shows as 24.
-        String sentDate = DateHelper.formatDate(getActivity(), notification.dateSend, "MMMM dd, y kk:mm", false);
+        // 05, 2024 14:30" written as HH:mm, which runs from 00 to 23.
+        String sentDate = DateHelper.formatDate(getActivity(), notification.dateSend, "MMMM dd, y HH:mm", false);
         PartUtil.populatePartDetailHeaderType2(headerPart, notification.title, sentDate);
 
         descriptionContainer = view.findViewById(R.id.descriptionContainer);

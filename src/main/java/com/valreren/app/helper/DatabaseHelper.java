@@ -183,12 +183,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     sqLiteDatabase.execSQL("ALTER TABLE App ADD COLUMN hasLinkedinIntegration INTEGER DEFAULT 0");
                     break;
 
-                // The table classes are created through OrmLite, so the schema comes from the
-                // current model. If creation fails, the step is only logged and the loop still
-                // goes on to later versions.
+                // Category is created by hand as it was at version 6, since step 21 adds its color
+                // column. Communication comes from the current model through OrmLite; if that
+                // fails, the step is only logged and the loop still goes on to later versions.
                 case 6:
                     try {
-                        TableUtils.createTable(connectionSource, Category.class);
+                        sqLiteDatabase.execSQL("CREATE TABLE `category` (`_id` VARCHAR, `appEventId` VARCHAR, `name` VARCHAR, PRIMARY KEY (`_id`))");
                         TableUtils.createTable(connectionSource, Communication.class);
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -586,13 +586,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
     /**
-     * Drops the cached speaker DAO together with the connection, so the next getSpeakerDao call
-     * after reopening fetches a new one.
+     * Drops the cached speaker and section DAOs together with the connection, so the next
+     * getSpeakerDao or getSectionDao call after reopening fetches a new one.
      */
     @Override
     public void close() {
         super.close();
         speakerDao = null;
+        sectionDao = null;
     }
 
     /**

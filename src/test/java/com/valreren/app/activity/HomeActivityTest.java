@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,6 +87,11 @@ public class HomeActivityTest extends AppTest {
         assertNull(badge(cell(home, 0, 0)));
         assertNotNull(((ImageView) news.findViewById(R.id.image)).getDrawable().getColorFilter());
         assertNotNull(((ImageView) home.findViewById(R.id.logo)).getDrawable());
+        // Every cell is sized to its column and given the pressed background, the last one too.
+        View last = cell(home, 1, 2);
+        assertTrue(cell(home, 0, 0).getLayoutParams().width > 0);
+        assertEquals(cell(home, 0, 0).getLayoutParams().width, last.getLayoutParams().width);
+        assertTrue(last.getBackground() instanceof StateListDrawable);
 
         news.performClick();
         Intent open = settle();
@@ -111,6 +117,7 @@ public class HomeActivityTest extends AppTest {
         sections.add(json("{id:'s-st',name:'Stands',type:'exhibitor',icon:'icon_type_exhibitor',position:3}"));
         sections.add(json("{id:'s-old',name:'Old',type:'exhibitor',icon:'icon_type_exhibitor',position:-1}"));
         sections.add(json("{id:'s-sv',name:'Surveys',type:'surveys',icon:'icon_type_home',position:1}"));
+        sections.add(json("{id:'s-hm',name:'Start',type:'home',icon:'icon_type_home',position:99}"));
         event().add("sponsors", new JsonArray());
         Activity home = installDemoApp();
 
@@ -160,6 +167,26 @@ public class HomeActivityTest extends AppTest {
         open = settle();
         assertEquals(GlobalNotificationListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("ev-2026", ValrerenContext.getInstance().getCurrentAppEvent().id);
+
+        // An event with no messages section stored opens its threads all the same.
+        ValrerenContext.getInstance().getDatabaseManager().getHelper().getWritableDatabase().delete("section", "_id = 's-msg'", null);
+        home.newIntent(new Intent(app, HomeActivity.class).putExtra(TYPE, 1).putExtra(EVENT, "ev-2026"));
+        open = settle();
+        assertEquals(MessagesThreadListActivity.class.getName(), open.getComponent().getClassName());
+        assertNull(open.getStringExtra("section_id"));
+    }
+
+    @Test
+    public void pullToRefreshWithNoCurrentEventOnlyStopsTheSpinner() throws Exception {
+        Activity detail = start(enterCode("FAIRS2026"));
+        detail.findViewById(R.id.action).performClick();
+        follow(settle());
+        // A push for an event that isn't stored leaves the multi-event app with no current event.
+        Activity home = start(new Intent(app, HomeActivity.class).putExtra(TYPE, 3).putExtra(EVENT, "ev-none"));
+        assertNull(ValrerenContext.getInstance().getCurrentAppEvent());
+        refresh(home);
+        assertNull(settle());
+        assertFalse(((CustomSwipeToRefresh) home.findViewById(R.id.swipe_container)).isRefreshing());
     }
 
     @Test

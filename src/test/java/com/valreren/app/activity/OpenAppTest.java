@@ -1,6 +1,7 @@
 package com.valreren.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +88,23 @@ public class OpenAppTest extends AppTest {
         home = installDemoApp();
         assertTrue(home.getClass().getName(), home instanceof HomeActivity);
         assertEquals("ev-2026", ValrerenContext.getInstance().getCurrentAppEvent().id);
+
+        // The splash goes on to the event home also before the app is loaded.
+        ValrerenContext.getInstance().setApp(null);
+        Activity splash = start(new Intent(app, SplashActivity.class));
+        assertEquals(HomeActivity.class.getName(), settle().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aServerErrorInTheEventSyncLeavesNoUpdateRunning() throws Exception {
+        demoAppData().getAsJsonArray("events").get(0).getAsJsonObject().addProperty("sponsors", "broken");
+        Activity detail = start(enterCode(DEMO_CODE));
+        detail.findViewById(R.id.action).performClick();
+        assertEquals(MainActivity.class, follow(settle()).getClass());
+        Field updating = ValrerenContext.class.getDeclaredField("isUpdating");
+        updating.setAccessible(true);
+        assertFalse(updating.getBoolean(null));
     }
 
     /** Offline, "load_app" opens a saved app from its configs; an app with none saved shows the alert. */

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.valreren.app.AppTest;
 import com.valreren.app.R;
 import com.valreren.app.activity.ExhibitorDetailActivity;
@@ -18,12 +19,14 @@ import com.valreren.app.activity.NoteActivity;
 import com.valreren.app.activity.ShowImageActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.helpers.DatabaseHelper;
+import com.valreren.app.helpers.RequestManager;
 import com.valreren.app.helpers.UiUtils;
 import com.valreren.app.model.Exhibitor;
 import com.valreren.app.model.Note;
 import com.valreren.app.repository.ExhibitorRepository;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +71,17 @@ public class ExhibitorDetailFragmentTest extends AppTest {
 
         open("ex-1");
         assertEquals("kept", exhibitors.findOneById("ex-1")._search);
+
+        // Left before the server's copy comes back (the app's queue held till then), the screen
+        // isn't drawn but the copy is stored.
+        exhibitors.update(changed);
+        RequestQueue queue = RequestManager.getInstance(app).getRequestQueue();
+        queue.stop();
+        Robolectric.buildActivity(ExhibitorDetailActivity.class, new Intent(app, ExhibitorDetailActivity.class).putExtra("id", "ex-2"))
+                .setup().pause().stop().destroy();
+        queue.start();
+        settle();
+        assertEquals("Green Harbour Foods", exhibitors.findOneById("ex-2").name);
     }
 
     @Test

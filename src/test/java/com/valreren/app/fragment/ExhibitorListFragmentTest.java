@@ -83,6 +83,16 @@ public class ExhibitorListFragmentTest extends AppTest {
         link.setItemId("ex-gone");
         link.setAppEventId("ev-2026");
         helper.getDao(Tag2Exhibitor.class).create(link);
+        // Another event's exhibitor, stored when that event was open, stays.
+        Exhibitor other = new Exhibitor();
+        other.id = "ex-other";
+        other.appEventId = "ev-spring";
+        helper.getDao(Exhibitor.class).create(other);
+        Tag2Exhibitor otherLink = new Tag2Exhibitor();
+        otherLink.setTagId("tag-food");
+        otherLink.setItemId("ex-other");
+        otherLink.setAppEventId("ev-spring");
+        helper.getDao(Tag2Exhibitor.class).create(otherLink);
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager network = shadowOf(connectivity);
@@ -93,7 +103,9 @@ public class ExhibitorListFragmentTest extends AppTest {
         network.setActiveNetworkInfo(online);
         assertEquals(ALL, names(openSection(home)));
         assertEquals(0, helper.getDao(Tag2Exhibitor.class).queryForEq("exhibitor_id", "ex-gone").size());
-        assertEquals(4, helper.getDao(Tag2Exhibitor.class).countOf());
+        assertEquals(1, helper.getDao(Tag2Exhibitor.class).queryForEq("exhibitor_id", "ex-other").size());
+        assertEquals(5, helper.getDao(Tag2Exhibitor.class).countOf());
+        assertEquals(1, helper.getDao(Exhibitor.class).queryForEq("_id", "ex-other").size());
     }
 
     @Test

@@ -56,6 +56,22 @@ public class DatabaseHelperTest extends AppTest {
         assertEquals("0", DatabaseUtils.stringForQuery(upgraded, "select notes_enabled from app", null));
     }
 
+    /** From version 5, step 6 makes the category table of its day, to which step 21 adds the colour. */
+    @Test
+    public void categoryMadeByStep6TakesItsColourInStep21() {
+        app.deleteDatabase("valreren.db");
+        DatabaseHelper helper = new DatabaseHelper(app);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        String category = schema(db).get("category");
+        db.execSQL("drop table category");
+        db.execSQL("drop table communication");
+        db.execSQL("drop table agendaitem");
+        db.execSQL("create table agendaitem (_id VARCHAR)");
+        helper.onUpgrade(db, helper.getConnectionSource(), 5, 6);
+        helper.onUpgrade(db, helper.getConnectionSource(), 20, 21);
+        assertEquals(category, schema(db).get("category"));
+    }
+
     @Test
     public void eraseTablesEmptiesEveryTable() throws Exception {
         installDemoApp();

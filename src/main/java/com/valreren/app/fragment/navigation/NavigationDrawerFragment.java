@@ -341,10 +341,12 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         // The user block is rendered when registration is allowed, the user is logged in, or
-        // private sections exist. Otherwise the container keeps whatever was added last time.
+        // private sections exist. Otherwise the container is emptied.
         if (valrerenContext.getApp().allowUserRegistration || valrerenContext.getUserManager().getUser().getLogged() ||
                 this.valrerenContext.hasPrivateSections()) {
             renderUserInfo();
+        } else {
+            ((ViewGroup) getView().findViewById(R.id.userInfo)).removeAllViews();
         }
 
         ((TextView)getView().findViewById(R.id.eventTitle)).setText(eventTitle);
@@ -701,8 +703,8 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Registration here is paired with unregistration in onStop. Otto rejects a second
-     * registration of the same object, so a resume without a preceding stop would throw.
+     * Registration here is paired with unregistration in onPause, as Otto rejects a second
+     * registration of the same object.
      */
     @Override
     public void onResume() {
@@ -735,8 +737,8 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         ValrerenApplication.bus.unregister(this.navigationDrawerListener);
     }
 

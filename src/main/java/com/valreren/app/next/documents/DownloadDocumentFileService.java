@@ -10,8 +10,8 @@ import androidx.core.app.JobIntentService;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.helpers.DatabaseHelper;
+import com.valreren.app.helpers.RequestManager;
 import com.valreren.app.helpers.UiUtils;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -71,7 +71,8 @@ public class DownloadDocumentFileService extends JobIntentService {
                             .queryForFirst();
                     if (document != null) {
                         try {
-                            RequestQueue requestQueue = Volley.newRequestQueue(this);
+                            // The app's one request queue, not a new one with its own threads.
+                            RequestQueue requestQueue = RequestManager.getInstance(getApplicationContext()).getRequestQueue();
                             RequestFuture<byte[]> future = RequestFuture.newFuture();
 
                             DocumentDownloadRequest request = new DocumentDownloadRequest(Request.Method.POST, document.getUrl(), future, future, accessToken);

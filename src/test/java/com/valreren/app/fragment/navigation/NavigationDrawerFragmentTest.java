@@ -20,10 +20,12 @@ import com.google.gson.JsonParser;
 import com.valreren.app.AppTest;
 import com.valreren.app.R;
 import com.valreren.app.activity.GlobalNotificationListActivity;
+import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.MainActivity;
 import com.valreren.app.application.ValrerenContext;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +94,10 @@ public class NavigationDrawerFragmentTest extends AppTest {
         sections.add(new JsonParser().parse("{id:'s-sv',name:'Surveys',type:'surveys',icon:'icon_type_home',position:1}"));
         Activity home = installDemoApp();
 
+        assertEquals("[Home, Exhibitors, News, Comment wall, Stands, My meetings, Messages, # Valreren Demo 2026, All news]", rows(home).toString());
+
+        // Paused and resumed without a stop, as under a dialog-style screen, the drawer stays.
+        home = Robolectric.buildActivity(HomeActivity.class).setup().pause().resume().get();
         assertEquals("[Home, Exhibitors, News, Comment wall, Stands, My meetings, Messages, # Valreren Demo 2026, All news]", rows(home).toString());
     }
 }
