@@ -7,9 +7,11 @@ import android.widget.EditText;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.valreren.app.application.MainThreadBus;
 import com.valreren.app.application.ValrerenApplication;
+import com.valreren.app.helpers.RequestManager;
 import com.valreren.standin.StandInServer;
 
 import org.junit.After;
@@ -110,6 +112,15 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             drawer.computeScroll();
         }
+    }
+
+    /**
+     * Volley's network threads now running, the app's one queue made first: each other request
+     * queue starts its own, until it is stopped.
+     */
+    protected long volleyThreads() {
+        RequestManager.getInstance(app).getRequestQueue();
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** The demo app in the running stand-in's data: a test changes it as the app's organiser would. */

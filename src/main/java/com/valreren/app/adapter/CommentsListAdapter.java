@@ -32,13 +32,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.R;
 import com.valreren.app.activity.AttendeeDetailActivity;
 import com.valreren.app.activity.ShowImageActivity;
 import com.valreren.app.adapter.base.BaseListAdapter;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.helpers.DatabaseHelper;
+import com.valreren.app.helpers.RequestManager;
 import com.valreren.app.helpers.UiUtils;
 import com.valreren.app.video.VideoPlayerFragment;
 import com.valreren.app.model.Attendee;
@@ -255,6 +255,8 @@ public class CommentsListAdapter extends BaseListAdapter {
 		}
 
         final Comment comment = (Comment) getItem(position);
+		// The comment the row shows now; a YouTube reply that comes late for another one is dropped.
+		viewHolder.videoContainer.setTag(comment);
 		viewHolder.message.setText(comment.body);
 		viewHolder.name.setText(comment.author.name);
 		viewHolder.timeAgo.setText(valrerenContext.getPrettyTime().format(
@@ -355,10 +357,12 @@ public class CommentsListAdapter extends BaseListAdapter {
 						}
 					});
 
-			// A new request queue is created every time this row is bound. The reply fills the
-			// holder captured at bind time, so if the row has since been recycled for another
-			// comment, that row may show this video's title and thumbnail.
-			RequestQueue queue = Volley.newRequestQueue(context);
+			// The request goes on the app's one queue. The reply fills the holder captured at bind
+			// time only while the row still shows this comment; until then, or when the request
+			// fails, the row shows no title and the placeholder.
+			RequestQueue queue = RequestManager.getInstance(context.getApplicationContext()).getRequestQueue();
+			viewHolder.videoTitle.setText(null);
+			viewHolder.videoThumb.setImageResource(R.drawable.ic_no_image);
 			String url ="https://www.googleapis.com/youtube/v3/videos?id=" + comment.getYoutubeLinkId() + "&part=snippet%2CcontentDetails&key=YOUR_YOUTUBE_API_KEY";
 
 			// Request a string response from the provided URL.
@@ -367,6 +371,8 @@ public class CommentsListAdapter extends BaseListAdapter {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String json) {
+							if (viewHolderFinal.videoContainer.getTag() != comment)
+								return;
 							// Gson parses the reply into plain maps and lists. An empty items
 							// list, a missing snippet or a missing high thumbnail throws inside
 							// the callback; the error listener only handles failures of the
@@ -513,9 +519,10 @@ public class CommentsListAdapter extends BaseListAdapter {
                         .into(viewHolder.response_image);
             } else if(comment.parent.hasYoutubeLink()){
 				viewHolder.response_image.setVisibility(View.VISIBLE);
-				// Same parsing and recycling rules as the main YouTube preview, at a 46dp
+				// Same queue, parsing and recycling rules as the main YouTube preview, at a 46dp
 				// thumbnail size.
-				RequestQueue queue = Volley.newRequestQueue(context);
+				RequestQueue queue = RequestManager.getInstance(context.getApplicationContext()).getRequestQueue();
+				viewHolder.response_image.setImageResource(R.drawable.ic_no_image);
 				String url ="https://www.googleapis.com/youtube/v3/videos?id=" + comment.parent.getYoutubeLinkId() + "&part=snippet%2CcontentDetails&key=YOUR_YOUTUBE_API_KEY";
 
 				// Request a string response from the provided URL.
@@ -524,6 +531,8 @@ public class CommentsListAdapter extends BaseListAdapter {
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String json) {
+								if (viewHolders1.videoContainer.getTag() != comment)
+									return;
 								Map<String, List<Map<String, Map<String, Object>>>> data = gson.fromJson(json, Map.class);
 								Map<String, Object> snippet = data.get("items").get(0).get("snippet");
 								String title = (String)snippet.get("title");

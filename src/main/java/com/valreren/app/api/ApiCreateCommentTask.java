@@ -7,8 +7,8 @@ import android.net.Uri;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.helpers.DatabaseHelper;
+import com.valreren.app.helpers.RequestManager;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
@@ -75,9 +75,9 @@ public class ApiCreateCommentTask extends ApiTask{
 			Token rtoken = valrerenContext.getApiManager().getClient().getGlobalAccessToken();
 			
 			
-			// A fresh Volley queue is created on every call, and the future blocks this task's
+			// The request goes on the app's one Volley queue, and the future blocks this task's
 			// thread until the response or an error arrives.
-			RequestQueue queue = Volley.newRequestQueue(valrerenContext.getContext());
+			RequestQueue queue = RequestManager.getInstance(valrerenContext.getContext()).getRequestQueue();
 			RequestFuture<NetworkResponse>  future = RequestFuture.newFuture();
 			ContentResolver cr = valrerenContext.getContext().getContentResolver();
 			HashMap<String, Uri> files = new HashMap<String, Uri>();

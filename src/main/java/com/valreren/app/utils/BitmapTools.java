@@ -25,8 +25,7 @@ import java.net.URL;
 
 public class BitmapTools {
     /**
-     * 1.2 million pixels; images decoded by getBitmapMaxSizeFromPath are scaled down to about this
-     * pixel count.
+     * 1.2 million pixels, the pixel count that photos are commonly scaled down to.
      */
     private static final double MAX_BITMAP_SIZE = 1.2 * 1000 * 1000; // max pixel count
 
@@ -102,14 +101,18 @@ public class BitmapTools {
         URL imgURL = new URL(url);
         // Only bounds are read here; the stream is opened again below, because the first pass has
         // consumed it.
-        BitmapFactory.decodeStream(imgURL.openConnection().getInputStream(), null, options);
+        try (InputStream boundsInput = imgURL.openConnection().getInputStream()) {
+            BitmapFactory.decodeStream(boundsInput, null, options);
+        }
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(imgURL.openConnection().getInputStream(), null, options);
+        try (InputStream input = imgURL.openConnection().getInputStream()) {
+            return BitmapFactory.decodeStream(input, null, options);
+        }
     }
 
     public static Intent generateShareIntent(Context context, Bitmap bitmap, String fileName, String extraText) {
@@ -139,6 +142,7 @@ public class BitmapTools {
                 f.createNewFile();
                 FileOutputStream fo = new FileOutputStream(f);
                 fo.write(bytes.toByteArray());
+                fo.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -163,7 +167,7 @@ public class BitmapTools {
             int scale = 1;
             // Increases scale until area/scale² fits; e.g. 4000x3000 = 12M pixels needs scale 4
             // (12M/16 = 750k).
-            while (((onlyBoundsOptions.outWidth * onlyBoundsOptions.outHeight) * (1 / Math.pow(scale, 2))) > MAX_BITMAP_SIZE)
+            while (((onlyBoundsOptions.outWidth * onlyBoundsOptions.outHeight) * (1 / Math.pow(scale, 2))) > maxSize)
                 scale++;
 
             Tools.logMessage("scale = " + scale + ", orig-width: " + onlyBoundsOptions.outWidth + ", orig-height: " + onlyBoundsOptions.outHeight);
@@ -185,9 +189,9 @@ public class BitmapTools {
                 int width = resizedBitmap.getWidth();
                 Tools.logMessage("1th scale operation dimenions - width: " + width + ", height: " + height);
 
-                // Solves width*height = MAX_BITMAP_SIZE while keeping the aspect ratio: y =
+                // Solves width*height = maxSize while keeping the aspect ratio: y =
                 // sqrt(max / (w/h)), x = y*w/h.
-                double y = Math.sqrt(MAX_BITMAP_SIZE / (((double) width) / height));
+                double y = Math.sqrt(maxSize / (((double) width) / height));
                 double x = (y / height) * width;
 
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(resizedBitmap, (int) x, (int) y, true);

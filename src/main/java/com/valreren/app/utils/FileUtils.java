@@ -17,6 +17,7 @@ import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.Document;
 import com.valreren.app.model.Openable;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,13 +41,14 @@ public class FileUtils {
     }
 
     public static String fileToBase64(File file) throws IOException {
-        FileInputStream imageInFile = new FileInputStream(file);
-        // The cast to int limits this to files under 2 GB; NO_WRAP below gives a single base64
-        // line.
-        byte fileData[] = new byte[(int) file.length()];
-        imageInFile.read(fileData);
+        try (FileInputStream imageInFile = new FileInputStream(file)) {
+            // The cast to int limits this to files under 2 GB; NO_WRAP below gives a single base64
+            // line.
+            byte fileData[] = new byte[(int) file.length()];
+            new DataInputStream(imageInFile).readFully(fileData);
 
-        return Base64.encodeToString(fileData,Base64.NO_WRAP);
+            return Base64.encodeToString(fileData,Base64.NO_WRAP);
+        }
     }
 
     public static String getPathFromURI(Activity activity, Uri contentUri) {
@@ -65,8 +67,8 @@ public class FileUtils {
             return contentUri.getPath();
         }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        res = cursor.getString(column_index);
+        if (cursor.moveToFirst())
+            res = cursor.getString(column_index);
         cursor.close();
 
         if (res == null) {

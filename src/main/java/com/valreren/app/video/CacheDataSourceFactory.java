@@ -45,7 +45,7 @@ class CacheDataSourceFactory implements DataSource.Factory {
   }
 
   /**
-   * Releases only the most recently created cache.
+   * Releases the cache that the data sources share.
    */
   void releaseCache() {
     if (simpleCache != null) {
@@ -55,11 +55,13 @@ class CacheDataSourceFactory implements DataSource.Factory {
 
   @Override
   public DataSource createDataSource() {
-    // Each call builds a new SimpleCache on the same folder, so the previous one should be
-    // released before calling again.
-    LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheSize);
-    simpleCache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor, new ExoDatabaseProvider(
-      context));
+    // The cache is built on the first call and shared by later ones, as only one SimpleCache may
+    // use the folder at a time.
+    if (simpleCache == null) {
+      LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheSize);
+      simpleCache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor, new ExoDatabaseProvider(
+        context));
+    }
     // Blocks while the cache is locked elsewhere and reads straight from upstream when the cache
     // fails.
     return new CacheDataSource(simpleCache,

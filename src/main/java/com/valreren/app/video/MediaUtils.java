@@ -51,14 +51,15 @@ public class MediaUtils {
     public static int getDurationSeconds(Context context, Uri videoUri) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-        retriever.setDataSource(context, videoUri);
+        try {
+            retriever.setDataSource(context, videoUri);
 
-        final long millis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            final long millis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
-        // Release is skipped if parsing throws, since there is no finally block.
-        retriever.release();
-
-        return (int) (millis / 1000);
+            return (int) (millis / 1000);
+        } finally {
+            retriever.release();
+        }
     }
 
     /**
@@ -67,9 +68,13 @@ public class MediaUtils {
     public static int getVideoHeight(Context context, Uri videoUri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-        retriever.setDataSource(context, videoUri);
+        try {
+            retriever.setDataSource(context, videoUri);
 
-        return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } finally {
+            release(retriever);
+        }
     }
 
     /**
@@ -106,8 +111,23 @@ public class MediaUtils {
     public static int getVideoWidth(Context context, Uri videoUri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-        retriever.setDataSource(context, videoUri);
+        try {
+            retriever.setDataSource(context, videoUri);
 
-        return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        } finally {
+            release(retriever);
+        }
+    }
+
+    /**
+     * Releases the retriever for the callers that declare no IOException.
+     */
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

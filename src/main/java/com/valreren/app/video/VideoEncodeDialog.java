@@ -97,8 +97,10 @@ public class VideoEncodeDialog extends AppCompatDialogFragment {
         @Override
         @SuppressLint("SetTextI18n")
         public void onTranscodeProgress(double progress) {
-          // Progress runs from 0 to 1, shown as a whole percentage, e.g. 0.456 becomes "46%".
-          progressText.setText(Math.round(100 * progress) + "%");
+          // Progress runs from 0 to 1, shown as a whole percentage, e.g. 0.456 becomes "46%";
+          // nothing is shown while the view is away during a rotation.
+          if (progressText != null)
+            progressText.setText(Math.round(100 * progress) + "%");
         }
 
         @Override

@@ -126,6 +126,19 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
                     new ProgressiveMediaSource.Factory(cache).createMediaSource(videoUri);
 
             player.prepare(mediaSource);
+            // One listener per player, added when it is built.
+            player.addListener(new Player.EventListener() {
+
+                @Override
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    // On end the video rewinds and stays paused instead of stopping in the ended
+                    // state.
+                    if (Player.STATE_ENDED == playbackState) {
+                        player.seekTo(0);
+                        player.setPlayWhenReady(false);
+                    }
+                }
+            });
         }
 
         playerView.setPlayer(player);
@@ -146,21 +159,6 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
                 cache.releaseCache();
 
                 dismiss();
-            }
-        });
-
-        // A new listener is added on every resume, so several may be attached to a retained
-        // player.
-        player.addListener(new Player.EventListener() {
-
-            @Override
-            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // On end the video rewinds and stays paused instead of stopping in the ended
-                // state.
-                if (Player.STATE_ENDED == playbackState) {
-                    player.seekTo(0);
-                    player.setPlayWhenReady(false);
-                }
             }
         });
 
@@ -229,6 +227,19 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Releases what the close button has not: the fragment may also end with its activity.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+            cache.releaseCache();
+        }
     }
 
     public static VideoPlayerFragment newInstance(Uri videoUri) {

@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.valreren.app.next.documents.DownloadDocumentFileService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class CommentWallActivityTest extends AppTest {
 
+    private ActivityController<CommentWallActivity> wallController;
     private CommentWallActivity wall;
     private ListView list;
 
@@ -87,7 +90,8 @@ public class CommentWallActivityTest extends AppTest {
         login.findViewById(R.id.submit).performClick();
         settle();
         tap(home.getWindow().getDecorView(), "Comment wall");
-        wall = (CommentWallActivity) start(settle());
+        wallController = Robolectric.buildActivity(CommentWallActivity.class, settle()).setup();
+        wall = wallController.get();
         settle();
         list = wall.findViewById(R.id.list);
         assertEquals(4, list.getCount());
@@ -109,6 +113,13 @@ public class CommentWallActivityTest extends AppTest {
 
     /** Picks a file through this option of the attach sheet; returns the request code. */
     private int attach(String option, Uri picked) throws Exception {
+        int requestCode = pick(option, picked);
+        settle();
+        return requestCode;
+    }
+
+    /** As attach, up to the moment the picked file comes back to the wall. */
+    private int pick(String option, Uri picked) throws Exception {
         wall.findViewById(R.id.attach).performClick();
         settle();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
@@ -117,7 +128,6 @@ public class CommentWallActivityTest extends AppTest {
             wall.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         ShadowActivity.IntentForResult picker = shadowOf(wall).getNextStartedActivityForResult();
         shadowOf(wall).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        settle();
         return picker.requestCode;
     }
 
@@ -133,6 +143,7 @@ public class CommentWallActivityTest extends AppTest {
     @Test
     public void postsTextWithAFileShownAsItsDocumentRow() throws Exception {
         openWallAsAna();
+        long threads = volleyThreads();
         Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/agenda.pdf");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream("%PDF-1.4 day two".getBytes()));
 
@@ -149,6 +160,12 @@ public class CommentWallActivityTest extends AppTest {
         assertEquals("16 B", text(document, R.id.size));
         // The poster keeps the picked file, so the row offers it at once and downloads nothing.
         assertEquals(View.VISIBLE, row.findViewById(R.id.download).getVisibility());
+
+        // A YouTube link shows its preview; posts and previews start no request threads of their own.
+        send("Recap: https://youtu.be/dQw4w9WgXcQ");
+        assertEquals(View.VISIBLE, row(5).findViewById(R.id.videoContainer).getVisibility());
+        row(5);
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
@@ -181,6 +198,31 @@ public class CommentWallActivityTest extends AppTest {
     @Test
     public void refusedVideoShowsTheServersMessage() throws Exception {
         openWallAsAna();
+
+        assertEquals(400, attach("Video", refusedVideo()));
+
+        assertEquals("The video has 25 MB; at most 20 MB can be uploaded", ShadowToast.getTextOfLatestToast());
+        assertNull(wall.getSupportFragmentManager().findFragmentByTag("video_encode"));
+        assertEquals(4, list.getCount());
+    }
+
+    @Test
+    public void theVideoAnswerWaitsWhileTheWallIsAway() throws Exception {
+        openWallAsAna();
+        pick("Video", refusedVideo());
+        wall.getSupportFragmentManager().executePendingTransactions();
+        wallController.pause().stop().saveInstanceState(new Bundle());
+        settle();
+        assertNotNull(wall.getSupportFragmentManager().findFragmentByTag("can_process_video"));
+
+        wallController.start().resume();
+        settle();
+        assertEquals("The video has 25 MB; at most 20 MB can be uploaded", ShadowToast.getTextOfLatestToast());
+        assertNull(wall.getSupportFragmentManager().findFragmentByTag("can_process_video"));
+    }
+
+    /** A 25 MB video in the downloads provider, above the stand-in's limit. */
+    private Uri refusedVideo() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Uri video = Uri.parse("content://com.android.providers.downloads.documents/document/demo.mp4");
         shadowOf(app.getContentResolver()).setCursor(video, new BaseCursor() {
@@ -193,12 +235,7 @@ public class CommentWallActivityTest extends AppTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-
-        assertEquals(400, attach("Video", video));
-
-        assertEquals("The video has 25 MB; at most 20 MB can be uploaded", ShadowToast.getTextOfLatestToast());
-        assertNull(wall.getSupportFragmentManager().findFragmentByTag("video_encode"));
-        assertEquals(4, list.getCount());
+        return video;
     }
 
     /** The job scheduler's part: runs the download work off the main thread. */
@@ -239,7 +276,9 @@ public class CommentWallActivityTest extends AppTest {
         settle();
         assertNotNull(jobs.getPendingJob(DownloadDocumentFileService.JOB_ID));
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.progress_bar).getVisibility());
+        long threads = volleyThreads();
         runDownloadJob();
+        assertEquals(threads, volleyThreads());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.download).getVisibility());
         assertTrue(new File(app.getFilesDir(), "documents/c-2.txt").length() > 0);
 

@@ -1,11 +1,11 @@
 /*
  * Plays an agenda item's stream in a WebView. It loads the item from the local database, parses
  * the item's stored stream HTML with Jsoup, and opens the src of the first iframe with JavaScript
- * enabled. On a fresh start the WebView is set up and loaded; when a saved-state bundle exists it
- * is restored instead, with saveState and restoreState carrying the page across recreation. The
- * inner chrome client handles fullscreen video: it lays the player's view over the whole decor
- * view, changes the system UI flags and forces landscape, then undoes this when the player leaves
- * fullscreen.
+ * enabled. The WebView is set up on every start; a fresh start loads the page, and when a
+ * saved-state bundle exists it is restored instead, with saveState and restoreState carrying the
+ * page across recreation. The inner chrome client handles fullscreen video: it lays the player's
+ * view over the whole decor view, changes the system UI flags and forces landscape, then undoes
+ * this when the player leaves fullscreen.
  */
 package com.valreren.app.next.app.section.agenda;
 
@@ -74,6 +74,11 @@ public class StreamActivity extends Activity {
         setContentView(R.layout.next_app_section_agenda_stream_activity);
 
         final AgendaItem agendaItem = findAgendaItem("com.valreren.app.next.app.section.agenda.StreamActivity.AGENDA_ITEM_ID");
+        // An id with no stored item closes the screen.
+        if (agendaItem == null) {
+            finish();
+            return;
+        }
         final String streamHtmlFile = agendaItem.stream_html;
         // Jsoup turns the stored HTML fragment into a document so the embed can be found by tag;
         // only the first iframe is used, and its src becomes the page the WebView opens.
@@ -82,40 +87,39 @@ public class StreamActivity extends Activity {
         Element firstIframe = iframe.first();
 
         webView = (WebView) findViewById(R.id.web_view);
-        // On recreation the WebView takes back its history and page from the bundle, and the setup
-        // and initial load in the else branch are skipped.
+        // Scripts on the loaded page run, and they may open windows without a user gesture.
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        WebViewClient webClient = new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return false;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+                super.onPageStarted(view, url, facIcon);
+
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+
+            }
+
+        };
+        webView.setWebViewClient(webClient);
+
+        // Fullscreen requests from the page's video player are routed to this client.
+        FullscreenChromeClient client = new FullscreenChromeClient();
+        webView.setWebChromeClient(client);
+
+        // On recreation the WebView takes back its history and page from the bundle, and the
+        // initial load is skipped. HTML with no iframe loads nothing.
         if (savedInstanceState != null) webView.restoreState(savedInstanceState);
-        else {
-            // Scripts on the loaded page run, and they may open windows without a user gesture.
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            WebViewClient webClient = new WebViewClient() {
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
-                    return false;
-                }
-
-                @Override
-                public void onPageStarted(WebView view, String url, Bitmap facIcon) {
-                    super.onPageStarted(view, url, facIcon);
-
-                }
-
-                @Override
-                public void onPageFinished(WebView view, String url) {
-                    super.onPageFinished(view, url);
-
-                }
-
-            };
-            webView.setWebViewClient(webClient);
-
-            // Fullscreen requests from the page's video player are routed to this client.
-            FullscreenChromeClient client = new FullscreenChromeClient();
-            webView.setWebChromeClient(client);
-
-
+        else if (firstIframe != null) {
             webView.loadUrl(firstIframe.attr("src"));
         }
     }

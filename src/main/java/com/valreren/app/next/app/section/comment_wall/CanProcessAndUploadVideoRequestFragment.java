@@ -26,9 +26,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.R;
 import com.valreren.app.helpers.FileSizeHelper;
+import com.valreren.app.helpers.RequestManager;
 import com.valreren.app.helpers.SharedState;
 import com.valreren.app.video.MediaUtils;
 import com.valreren.app.api.exception.ApiException;
@@ -60,6 +60,7 @@ public class CanProcessAndUploadVideoRequestFragment extends Fragment {
 
     private AlertDialog loadingDialog;
     private UploadTask uploadTask;
+    private UploadResult pendingResult;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -104,12 +105,20 @@ public class CanProcessAndUploadVideoRequestFragment extends Fragment {
         // request has ended shows nothing.
         if (uploadTask.getStatus() == AsyncTask.Status.RUNNING)
             loadingDialog.show();
+
+        // A result that came while the screen was away is handed on now.
+        if (pendingResult != null) {
+            UploadResult result = pendingResult;
+            pendingResult = null;
+            deliverResult(result);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        loadingDialog.hide();
+        // Dismissed, not hidden: onResume builds a new dialog for the current activity.
+        loadingDialog.dismiss();
     }
 
     /**
@@ -125,9 +134,14 @@ public class CanProcessAndUploadVideoRequestFragment extends Fragment {
     /**
      * Called on the main thread from the task's completion or cancellation callbacks. An activity
      * that does not implement the listener gets no result, but the fragment removes itself in
-     * every case.
+     * every case. While the fragment is not resumed (its activity stopped or being recreated) the
+     * result is kept for onResume.
      */
     private void deliverResult(UploadResult result) {
+        if (!isResumed()) {
+            pendingResult = result;
+            return;
+        }
 
         FragmentActivity activity = getActivity();
         if (activity instanceof OnUploadFinishedListener)
@@ -165,10 +179,10 @@ public class CanProcessAndUploadVideoRequestFragment extends Fragment {
                     ValrerenContext valrerenContext = ValrerenContext.getInstance();
                     Token token = valrerenContext.getApiManager().getClient().getGlobalAccessToken();
 
-                    // A new Volley queue is created for this request. The future is both success
+                    // The request goes on the app's one Volley queue. The future is both success
                     // and error listener, so future.get blocks this background thread until a
                     // response arrives, and a request error surfaces as ExecutionException.
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = RequestManager.getInstance(context.getApplicationContext()).getRequestQueue();
                     RequestFuture<ResponseInterface> future = RequestFuture.newFuture();
 
                     String endpoint = valrerenContext.getAppPref().getApiUrl().concat("/api/comment/can-process-and-upload-video");

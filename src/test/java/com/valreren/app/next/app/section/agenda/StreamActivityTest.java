@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.valreren.app.AppTest;
 import com.valreren.app.R;
+import com.valreren.app.application.ValrerenContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,5 +54,21 @@ public class StreamActivityTest extends AppTest {
         controller.saveInstanceState(state);
         WebView restored = Robolectric.buildActivity(StreamActivity.class, intent).setup(state).get().findViewById(R.id.web_view);
         assertEquals(page + "#live", restored.getUrl());
+        assertTrue(restored.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(restored).getWebChromeClient() instanceof StreamActivity.FullscreenChromeClient);
+    }
+
+    @Test
+    public void anUnknownItemClosesAndHtmlWithoutAnIframeLoadsNothing() throws Exception {
+        installDemoApp();
+        String extra = StreamActivity.class.getName() + ".AGENDA_ITEM_ID";
+        assertTrue(Robolectric.buildActivity(StreamActivity.class, new Intent(app, StreamActivity.class).putExtra(extra, "ag-gone"))
+                .create().get().isFinishing());
+
+        ValrerenContext.getInstance().getDatabaseManager().getHelper().getWritableDatabase()
+                .execSQL("update agendaitem set stream_html = '<p>The stream starts at ten</p>' where _id = 'ag-1'");
+        StreamActivity stream = Robolectric.buildActivity(StreamActivity.class, new Intent(app, StreamActivity.class).putExtra(extra, "ag-1"))
+                .setup().get();
+        assertNull(shadowOf((WebView) stream.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
