@@ -69,30 +69,27 @@ public class ExhibitorListFragmentTest extends AppTest {
         assertEquals("Food", ExhibitorDetailFragmentTest.rowTitles(detail, R.id.widget_tags).get(0));
     }
 
+    /** An exhibitor stored in the event with a link to the Food tag. */
+    private static void storeTagged(DatabaseHelper helper, String id, String name, String appEventId) throws Exception {
+        Exhibitor exhibitor = new Exhibitor();
+        exhibitor.id = id;
+        exhibitor.name = name;
+        exhibitor.appEventId = appEventId;
+        helper.getDao(Exhibitor.class).create(exhibitor);
+        Tag2Exhibitor link = new Tag2Exhibitor();
+        link.setTagId("tag-food");
+        link.setItemId(id);
+        link.setAppEventId(appEventId);
+        helper.getDao(Tag2Exhibitor.class).create(link);
+    }
+
     @Test
     public void localRowsShowOfflineAndTheServerListReplacesThemAndTheirTags() throws Exception {
         Activity home = installDemoApp();
         DatabaseHelper helper = ValrerenContext.getInstance().getDatabaseManager().getHelper();
-        Exhibitor gone = new Exhibitor();
-        gone.id = "ex-gone";
-        gone.name = "Zephyr Stands";
-        gone.appEventId = "ev-2026";
-        helper.getDao(Exhibitor.class).create(gone);
-        Tag2Exhibitor link = new Tag2Exhibitor();
-        link.setTagId("tag-food");
-        link.setItemId("ex-gone");
-        link.setAppEventId("ev-2026");
-        helper.getDao(Tag2Exhibitor.class).create(link);
+        storeTagged(helper, "ex-gone", "Zephyr Stands", "ev-2026");
         // Another event's exhibitor, stored when that event was open, stays.
-        Exhibitor other = new Exhibitor();
-        other.id = "ex-other";
-        other.appEventId = "ev-spring";
-        helper.getDao(Exhibitor.class).create(other);
-        Tag2Exhibitor otherLink = new Tag2Exhibitor();
-        otherLink.setTagId("tag-food");
-        otherLink.setItemId("ex-other");
-        otherLink.setAppEventId("ev-spring");
-        helper.getDao(Tag2Exhibitor.class).create(otherLink);
+        storeTagged(helper, "ex-other", "Spring Stands", "ev-spring");
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager network = shadowOf(connectivity);
