@@ -105,7 +105,15 @@ public abstract class AppTest {
         return follow(settle());
     }
 
-    /** Lets the drawer of screen slide open or shut, as the frames that draw it would. */
+    /** Logs Ana in on the login screen, as she would type it, and lets the login finish. */
+    protected void logInAsAna(Activity login) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.email)).setText("ana@valreren.test");
+        ((EditText) login.findViewById(R.id.password)).setText("ana-pass-1");
+        login.findViewById(R.id.submit).performClick();
+        settle();
+    }
+
+        /** Lets the drawer of screen slide open or shut, as the frames that draw it would. */
     protected void slideDrawer(Activity screen) {
         DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 40; i++) {

@@ -85,10 +85,7 @@ public class CommentWallActivityTest extends AppTest {
         // Without a user the wall finishes in onCreate (never resumed) and asks for a login.
         Robolectric.buildActivity(CommentWallActivity.class, settle()).create();
         Activity login = start(settle());
-        ((EditText) login.findViewById(R.id.email)).setText("ana@valreren.test");
-        ((EditText) login.findViewById(R.id.password)).setText("ana-pass-1");
-        login.findViewById(R.id.submit).performClick();
-        settle();
+        logInAsAna(login);
         tap(home.getWindow().getDecorView(), "Comment wall");
         wallController = Robolectric.buildActivity(CommentWallActivity.class, settle()).setup();
         wall = wallController.get();

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -199,10 +198,7 @@ public class HomeActivityTest extends AppTest {
 
         home.findViewById(R.id.loginButton).performClick();
         Activity login = start(settle());
-        ((EditText) login.findViewById(R.id.email)).setText("ana@valreren.test");
-        ((EditText) login.findViewById(R.id.password)).setText("ana-pass-1");
-        login.findViewById(R.id.submit).performClick();
-        settle();
+        logInAsAna(login);
         home = start(new Intent(app, HomeActivity.class));
         settle();
         assertTrue(db.getNotificationStatusRepository().findAll().isEmpty());

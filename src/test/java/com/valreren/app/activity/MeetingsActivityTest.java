@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 
 import com.valreren.app.AppTest;
 import com.valreren.app.R;
@@ -21,10 +20,7 @@ public class MeetingsActivityTest extends AppTest {
     public void meetingsSectionShowsTheAttendeesPageAndHandsTheMeetingsHostOnOnce() throws Exception {
         Activity home = installDemoApp();
         Activity login = start(new Intent(home, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.email)).setText("ana@valreren.test");
-        ((EditText) login.findViewById(R.id.password)).setText("ana-pass-1");
-        login.findViewById(R.id.submit).performClick();
-        settle();
+        logInAsAna(login);
         ValrerenContext context = ValrerenContext.getInstance();
         context.getSectionManager().startActivitySection(home, context.getDatabaseManager().getSectionRepository().findOneById("s-meet"));
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -114,10 +113,7 @@ public class ExhibitorDetailFragmentTest extends AppTest {
 
         home.findViewById(R.id.userInfo).findViewById(R.id.loginButton).performClick();
         Activity login = start(settle());
-        ((EditText) login.findViewById(R.id.email)).setText("ana@valreren.test");
-        ((EditText) login.findViewById(R.id.password)).setText("ana-pass-1");
-        login.findViewById(R.id.submit).performClick();
-        settle();
+        logInAsAna(login);
         TextView preview = open("ex-1").findViewById(R.id.note_preview);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals(note.content, preview.getText().toString());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,10 +47,7 @@ public class NotificationDetailFragmentTest extends AppTest {
     public void loggedInOpeningAnExhibitorNotificationMarksItReadOnTheServer() throws Exception {
         Activity home = installDemoApp();
         Activity login = start(new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.email)).setText("ana@valreren.test");
-        ((EditText) login.findViewById(R.id.password)).setText("ana-pass-1");
-        login.findViewById(R.id.submit).performClick();
-        settle();
+        logInAsAna(login);
 
         Intent news = tap(home.findViewById(R.id.scrollView), "News");
         Activity list = start(news);
