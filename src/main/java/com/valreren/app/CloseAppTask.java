@@ -29,7 +29,7 @@ public class CloseAppTask extends AsyncTask<Void, Void, Void> {
         appPref.reset();
         appPref.save();
         valrerenContext.resetCheckForUpdates();
-        valrerenContext.codeOfTheDeathGlobalModeTrue();
+        valrerenContext.switchGlobalModeOn();
         return null;
     }
 

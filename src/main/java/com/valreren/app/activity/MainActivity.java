@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
 
             if (codeApp != null) {
 
-                ValrerenContext.getInstance().codeOfTheDeathGlobalModeFalse(codeApp);
+                ValrerenContext.getInstance().switchGlobalModeOff(codeApp);
 
                 doOpenApp(null,codeApp);
 
@@ -148,14 +148,14 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
 
                 // Global mode is switched on first and switched off again with the code only when
                 // the app is already downloaded.
-                valrerenContext.codeOfTheDeathGlobalModeTrue();
+                valrerenContext.switchGlobalModeOn();
 
                 // A downloaded app is opened directly; otherwise it is fetched first.
                 boolean exists = valrerenContext.isAppDownloaded(codeApp);
 
                 if (exists) {
 
-                    ValrerenContext.getInstance().codeOfTheDeathGlobalModeFalse(codeApp);
+                    ValrerenContext.getInstance().switchGlobalModeOff(codeApp);
                     doOpenApp(null, codeApp);
 
                     // The splash layout is set after doOpenApp, so it shows the current app's
@@ -437,7 +437,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
                 if (null == e) {
 
                     String code = (String) data;
-                    ValrerenContext.getInstance().codeOfTheDeathGlobalModeFalse(code);
+                    ValrerenContext.getInstance().switchGlobalModeOff(code);
 
                     doOpenApp(null,code);
 

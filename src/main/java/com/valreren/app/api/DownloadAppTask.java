@@ -293,7 +293,7 @@ public class DownloadAppTask extends ApiTask {
 			AppEvent dbEvent = (AppEvent) mRepository.findOneById(appEvent.id);
 			// Progress is set at step 1 of 100 before the blocking sync request.
 			setProgress(100, 1);
-			SyncParser2 parser2 = new SyncParser2(token.postResource2(client, token, String.format("/api/sync/sync/%s", appEvent.id),valrerenContext.getBasicData(appEvent)));
+			SyncParser2 parser2 = new SyncParser2(token.postResourceReader(client, token, String.format("/api/sync/sync/%s", appEvent.id),valrerenContext.getBasicData(appEvent)));
 			// The synced event is marked downloaded, and it keeps the previewCode of the event passed
 			// in.
 			parser2.content.data.event.downloaded = true;
@@ -372,7 +372,7 @@ public class DownloadAppTask extends ApiTask {
 				return app_name; //TODO: tipar el retorne
 			}else{
 				//remover el last-global-session si no fue descargado el evento.
-				valrerenContext.codeOfTheDeathGlobalModeFalse(app_name);
+				valrerenContext.switchGlobalModeOff(app_name);
 			}
 		}
 		

@@ -103,7 +103,7 @@ public class ValrerenApplication extends Application {
         appPref.save();
         Configuration config = getResources().getConfiguration();
         // Only the language part of the device locale is kept; the country is dropped.
-        valrerenContext.setOriginalAndGenuineAwesomeLocale(new Locale(config.locale.getLanguage()));
+        valrerenContext.setOriginalLocale(new Locale(config.locale.getLanguage()));
 
         // ProviderInstaller updates the security provider through Google Play services and only
         // runs below Android M; failures are logged and startup goes on.

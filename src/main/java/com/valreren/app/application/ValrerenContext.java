@@ -232,7 +232,7 @@ public class ValrerenContext {
         this.globalMode = globalMode;
     }
 
-    public void setOriginalAndGenuineAwesomeLocale(Locale locale) {
+    public void setOriginalLocale(Locale locale) {
         this.originalLocale = locale;
         this.prettyTime = null;
     }
@@ -250,7 +250,7 @@ public class ValrerenContext {
      * Opens the session of appCode (an app name): per-app state is dropped, then its saved
      * configs and stored App become current.
      */
-    public void codeOfTheDeathGlobalModeFalse(String appCode) {
+    public void switchGlobalModeOff(String appCode) {
         globalMode = false;
         doResetContext();
         privateAppConfig = new PrivateAppConfig();
@@ -276,7 +276,7 @@ public class ValrerenContext {
     /**
      * Back to the container: no app is open.
      */
-    public void codeOfTheDeathGlobalModeTrue() {
+    public void switchGlobalModeOn() {
         globalMode = true;
         doResetContext();
         privateAppConfig = new PrivateAppConfig();

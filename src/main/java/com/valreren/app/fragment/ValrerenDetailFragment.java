@@ -158,7 +158,7 @@ public abstract class ValrerenDetailFragment extends Fragment {
      */
     protected void populateDocuments(Activity activity, View widget, ViewGroup parent, List<Document> items, boolean showTitle) {
         populateWidget(activity, widget, parent, items, showTitle, R.string.widget_documents, (item, row) -> {
-            row.setOnClickListener(v -> FileUtils.starActivityFromDocument(activity, item));
+            row.setOnClickListener(v -> FileUtils.startActivityFromDocument(activity, item));
             return item.filename();
         });
     }

@@ -360,7 +360,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     // version 20.
                     UserManager userManager = ValrerenContext.getInstance().getUserManager();
                     User user = userManager.getUser();
-                    user.setIsApplicationFistOpen(true);
+                    user.setIsApplicationFirstOpen(true);
                     userManager.saveUser(user);
                     break;
 

@@ -178,7 +178,7 @@ public class AppEventManager extends BaseManager {
             OAuth2Client client = valrerenContext.getApiManager().getClient();
             Token token = client.getGlobalAccessToken();
             SyncParser parser = new SyncParser();
-            parser.content = new SyncParser2(token.postResource2(client, token,
+            parser.content = new SyncParser2(token.postResourceReader(client, token,
                     String.format("/api/sync/sync/%s", appEvent.id), valrerenContext.getBasicData(appEvent))).content;
             parser.content.data.event.downloaded = true;
             parser.content.data.event.previewCode = appEvent.previewCode;

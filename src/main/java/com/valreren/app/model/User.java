@@ -58,7 +58,7 @@ public class User {
         }
     }
 
-    public void setIsApplicationFistOpen(boolean applicationFirstOpen) {
+    public void setIsApplicationFirstOpen(boolean applicationFirstOpen) {
         this.applicationFirstOpen = applicationFirstOpen;
     }
 }

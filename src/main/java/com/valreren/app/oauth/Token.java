@@ -60,7 +60,7 @@ public class Token {
     /**
      * Same as postResource, for large replies: a reader over the body, to be closed by the caller.
      */
-    public Reader postResource2(OAuth2Client client, Token token, String path, List<NameValuePair> params) {
+    public Reader postResourceReader(OAuth2Client client, Token token, String path, List<NameValuePair> params) {
         try {
             return new InputStreamReader(client.post(path, params, token.getAccessToken()).getInputStream(), "UTF-8");
         } catch (ApiException | IOException e) {

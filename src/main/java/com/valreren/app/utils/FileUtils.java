@@ -82,11 +82,11 @@ public class FileUtils {
         return context.getExternalFilesDir(null);
     }
 
-    public static void starActivityFromDocument(Context context, Document document) {
-        starActivityFromOpenable(context, document);
+    public static void startActivityFromDocument(Context context, Document document) {
+        startActivityFromOpenable(context, document);
     }
 
-    public static void starActivityFromOpenable(final Context context, Openable openable) {
+    public static void startActivityFromOpenable(final Context context, Openable openable) {
         try {
             String extension = openable.getExtension();
             File file = ValrerenContext.getInstance(context).getDocumentManager().getFilePath(openable.url(), openable.getSuffix());
