@@ -37,6 +37,7 @@ import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.application.config.AppPreferences;
 import com.valreren.app.application.config.PrivateAppConfig;
 import com.valreren.app.backgroundtask.manager.ManagerTask;
+import com.valreren.app.helper.DatabaseHelper;
 import com.valreren.app.model.App;
 import com.valreren.app.service.Notification;
 import com.valreren.app.utils.Tools;
@@ -303,7 +304,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
                 appPreferences.config.installed = true;
 
                 // Store the database version
-                appPreferences.config.databaseVersion = 43;
+                appPreferences.config.databaseVersion = DatabaseHelper.DATABASE_VERSION;
 
                 appPreferences.save();
 
@@ -402,7 +403,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
                     appPreferences.config.installed = true;
 
                     // Store the database version
-                    appPreferences.config.databaseVersion = 43;
+                    appPreferences.config.databaseVersion = DatabaseHelper.DATABASE_VERSION;
 
                     appPreferences.save();
 

@@ -22,6 +22,7 @@ import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskFragmentListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.application.config.AppPreferences;
+import com.valreren.app.helper.DatabaseHelper;
 import com.valreren.app.manager.UserManager;
 import com.valreren.app.service.Notification;
 
@@ -77,7 +78,7 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
             // Only a missing version is set to 43; an existing stored version is left unchanged.
             if (appPref.config.databaseVersion == null) {
 
-                appPref.config.databaseVersion = 43;
+                appPref.config.databaseVersion = DatabaseHelper.DATABASE_VERSION;
 
                 appPref.save();
 

@@ -10,6 +10,7 @@ import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.application.config.AppPreferences;
 import com.valreren.app.application.config.PrivateAppConfig;
 import com.valreren.app.application.config.PublicAppConfig;
+import com.valreren.app.helper.DatabaseHelper;
 import com.valreren.app.model.App;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -388,7 +389,7 @@ public class DownloadAppTask extends ApiTask {
 		conf2.config.installed = true;
 		// The installed flag and the database version 43 are saved to preferences before the
 		// context is reset again.
-		conf2.config.databaseVersion = 43;
+		conf2.config.databaseVersion = DatabaseHelper.DATABASE_VERSION;
 		conf2.save();
 		
 		valrerenContext.getAppPref().reset();

@@ -25,7 +25,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Private: instances are obtained only through getInstance.
      */
     private DatabaseHelper(Context context, String databaseName) {
-        super(context, databaseName, null, 43, R.raw.ormlite_config);
+        super(context, databaseName, null, com.valreren.app.helper.DatabaseHelper.DATABASE_VERSION, R.raw.ormlite_config);
     }
 
     /**
