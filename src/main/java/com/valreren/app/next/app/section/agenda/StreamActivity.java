@@ -15,7 +15,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -46,14 +45,14 @@ public class StreamActivity extends Activity {
      * launching intent. Returns null when no row matches, or when the query throws SQLException
      * after its stack trace is printed.
      */
-    private AgendaItem findAgendaItem(String id) {
+    private AgendaItem findAgendaItem(String extraKey) {
         OrmLiteSqliteOpenHelper db = DatabaseHelper.getInstance(this, UiUtils.getDatabaseName());
 
         try {
             return db.getDao(AgendaItem.class).
                     queryBuilder().
                     where().
-                    eq("_id", getIntent().getStringExtra("com.valreren.app.next.app.section.agenda.StreamActivity.AGENDA_ITEM_ID")).
+                    eq("_id", getIntent().getStringExtra(extraKey)).
                     queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -79,12 +78,12 @@ public class StreamActivity extends Activity {
             finish();
             return;
         }
-        final String streamHtmlFile = agendaItem.stream_html;
+        final String streamHtml = agendaItem.stream_html;
         // Jsoup turns the stored HTML fragment into a document so the embed can be found by tag;
         // only the first iframe is used, and its src becomes the page the WebView opens.
-        final Document document = Jsoup.parse(streamHtmlFile);
-        Elements iframe = document.select("iframe");
-        Element firstIframe = iframe.first();
+        final Document document = Jsoup.parse(streamHtml);
+        Elements iframes = document.select("iframe");
+        Element firstIframe = iframes.first();
 
         webView = (WebView) findViewById(R.id.web_view);
         // Scripts on the loaded page run, and they may open windows without a user gesture.
@@ -98,8 +97,8 @@ public class StreamActivity extends Activity {
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap facIcon) {
-                super.onPageStarted(view, url, facIcon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
 
             }
 
@@ -113,8 +112,7 @@ public class StreamActivity extends Activity {
         webView.setWebViewClient(webClient);
 
         // Fullscreen requests from the page's video player are routed to this client.
-        FullscreenChromeClient client = new FullscreenChromeClient();
-        webView.setWebChromeClient(client);
+        webView.setWebChromeClient(new FullscreenChromeClient());
 
         // On recreation the WebView takes back its history and page from the bundle, and the
         // initial load is skipped. HTML with no iframe loads nothing.
@@ -180,7 +178,7 @@ public class StreamActivity extends Activity {
         }
 
         @Override
-        public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
             // A second show request while a view is already on screen closes the current one
             // instead of stacking views; the new view is not shown.
             if (this.customView != null) {
@@ -188,13 +186,13 @@ public class StreamActivity extends Activity {
                 return;
             }
 
-            this.customView = paramView;
+            this.customView = view;
             // The current flags and orientation are captured before the changes below, so
             // onHideCustomView restores what was there before fullscreen.
             this.previousUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.previousOrientation = getRequestedOrientation();
-            this.customViewCallback = paramCustomViewCallback;
-            ((FrameLayout) getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+            this.customViewCallback = callback;
+            ((FrameLayout) getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // This is the same fixed flag set that fitCustomViewToWindow reapplies.
             getWindow().getDecorView().setSystemUiVisibility(3846);
 
@@ -202,7 +200,7 @@ public class StreamActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
             // keep the custom view fullscreen whenever the system UI visibility changes
-            paramView.setOnSystemUiVisibilityChangeListener(visibility -> {
+            view.setOnSystemUiVisibilityChangeListener(visibility -> {
                 fitCustomViewToWindow();
             });
         }
@@ -221,8 +219,8 @@ public class StreamActivity extends Activity {
             params.topMargin = 0;
             params.leftMargin = 0;
             params.rightMargin = 0;
-            params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
             customView.setLayoutParams(params);
             getWindow().getDecorView().setSystemUiVisibility(3846);
         }
