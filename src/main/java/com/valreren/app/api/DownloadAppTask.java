@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -231,7 +232,7 @@ public class DownloadAppTask extends ApiTask {
 
 			// Any status other than 200, or a missing body, is reported as
 			// AppNotExistsApiException.
-			if ( responseGet.getStatusLine().getStatusCode() == 200 && resEntityGet!=null)
+			if ( responseGet.getStatusLine().getStatusCode() == HttpStatus.SC_OK && resEntityGet!=null)
 			{
 				String response = EntityUtils.toString(resEntityGet, "UTF-8");
 				String CLIENT_ID,CLIENT_SECRET,APP_NAME,FLURRY_API_KEY,LINKEDIN_CLIENT_ID,LINKEDIN_CLIENT_SECRET;

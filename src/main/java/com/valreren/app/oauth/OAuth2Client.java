@@ -131,7 +131,7 @@ public class OAuth2Client {
         int code = connection.getResponseCode();
         if (code / 100 == 2)
             return connection;
-        if (code == 401 && authorized) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED && authorized) {
             NotAuthorizedException e = new NotAuthorizedException();
             ValrerenApplication.bus.post(e);
             throw e;

@@ -86,11 +86,11 @@ public class Tools {
         }
 
         // Color.parseColor throws on a malformed string. With no colour found, the background
-        // becomes 0x0, which is fully transparent.
+        // becomes fully transparent.
         if (color != null) {
             v.setBackgroundColor(Color.parseColor(color));
         } else {
-            v.setBackgroundColor(0x0);
+            v.setBackgroundColor(Color.TRANSPARENT);
         }
 	}
 
@@ -361,7 +361,7 @@ public class Tools {
 
     public static Bitmap getRoundedBitmap(Bitmap bitmap, Integer border_color){
 
-        final int color = 0xffff0000;
+        final int color = Color.RED;
 
         // The output keeps the input size, so a non-square bitmap becomes an ellipse rather than a
         // circle.

@@ -717,7 +717,7 @@ public class NavigationDrawerFragment extends Fragment {
         // isMoveScroll is reset so the selected row is scrolled into view once after this render.
         isMoveScroll = false;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The listener is removed before it is added, so repeated resumes never stack
             // duplicate listeners. It is only attached on API 16+, which has
             // removeOnGlobalLayoutListener.

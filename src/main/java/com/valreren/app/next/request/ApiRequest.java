@@ -13,6 +13,7 @@ import com.valreren.app.next.response.ResponseInterface;
 import com.valreren.app.next.response.StatusResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class ApiRequest extends Request<ResponseInterface> {
      * Posts NotAuthorizedException when the error is a 401 reply.
      */
     public static void checkAuthorized(VolleyError error) {
-        if (error.networkResponse != null && error.networkResponse.statusCode == 401)
+        if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
             ValrerenApplication.bus.post(new NotAuthorizedException());
     }
 
