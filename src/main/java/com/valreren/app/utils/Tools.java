@@ -74,7 +74,7 @@ public class Tools {
             String categoryId = categorizable.getCategory();
             String colorById = null;
             if (categoryId != null && !categoryId.equals("")) {
-                Category category = (Category) ValrerenContext.getInstance().getDatabaseManager()
+                Category category = ValrerenContext.getInstance().getDatabaseManager()
                         .getCategoryRepository().findOneById(categoryId);
                 if (category != null
                         && category.color != null
@@ -202,12 +202,12 @@ public class Tools {
             valrerenContext.getDatabaseManager().getMessageRepository().deleteAll();
         	UITools.alertUser(context, context.getString(R.string.session_expired_error), true ,new DialogInterface.OnClickListener() {
             	public void onClick(DialogInterface dialog, int which) {
-            		Intent intentSplas = new Intent(context, SplashAppActivity.class);
+            		Intent splashIntent = new Intent(context, SplashAppActivity.class);
 					// CLEAR_TASK together with NEW_TASK empties the back stack, so the user cannot
 					// go back into screens of the expired session.
-					intentSplas.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intentSplas.putExtra("EXIT", true);
-            		context.startActivity(intentSplas);
+					splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					splashIntent.putExtra("EXIT", true);
+            		context.startActivity(splashIntent);
             	}
             }, null, context.getString(R.string.ok));
         }
@@ -265,7 +265,7 @@ public class Tools {
 	public static String convertStreamToString(InputStream is) {
 		// The \A delimiter matches only at input start, so the single token is the whole stream.
 		// An empty stream returns "".
-		java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
+		Scanner s = new Scanner(is).useDelimiter("\\A");
 		return s.hasNext() ? s.next() : "";
 	}
 
@@ -389,22 +389,22 @@ public class Tools {
 
 
         if(border_color != null) {
-            final Paint paint2 = new Paint();
-            final Rect rect2 = new Rect(0, 0, width, height);
-            final RectF rectF2 = new RectF(rect2);
+            final Paint borderPaint = new Paint();
+            final Rect borderRect = new Rect(0, 0, width, height);
+            final RectF borderRectF = new RectF(borderRect);
 
-            paint2.setAntiAlias(true);
-            paint2.setColor(border_color);
-            paint2.setStyle(Paint.Style.STROKE);
+            borderPaint.setAntiAlias(true);
+            borderPaint.setColor(border_color);
+            borderPaint.setStyle(Paint.Style.STROKE);
             // With SRC_IN the border only paints over pixels that are already opaque, so the
             // stroke never reaches outside the clipped oval.
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            borderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
             // The stroke width of 5 is in pixels, not dp, and is centred on the oval edge, so
             // roughly half of it falls inside the visible area.
-            paint2.setStrokeWidth(5);
+            borderPaint.setStrokeWidth(5);
 
-            canvas.drawOval(rectF2, paint2);
+            canvas.drawOval(borderRectF, borderPaint);
         }
 
         // The input bitmap is recycled here, so callers must not use it after this call; only the
