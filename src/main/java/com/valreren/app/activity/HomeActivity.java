@@ -209,10 +209,10 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
     }
 
     @Override
-    public void onTaskFinished(Integer status, Object data, ApiException e) {
+    public void onTaskFinished(Integer taskId, Object data, ApiException e) {
         if (e == null) {
-            // A success alert is shown only for status 16 with no exception.
-            if (status == 16) {
+            // A success alert is shown only for task 16 with no exception.
+            if (taskId == 16) {
                 UITools.alertUser(getApplicationContext(), getString(R.string.attendee_registered_event_success), false, null, null);
             }
         }
@@ -287,7 +287,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
             // A notification that names an event switches the current event to the one stored with
             // that id. If no such row exists, the current event becomes null.
             if (notification.eventId != null) { // Notifica legata a un evento
-                currentAppEvent = (AppEvent) this.valrerenContext.getDatabaseManager().getAppEventRepository().findOneById(notification.eventId);
+                currentAppEvent = this.valrerenContext.getDatabaseManager().getAppEventRepository().findOneById(notification.eventId);
             }
 
             this.valrerenContext.setCurrentAppEvent(currentAppEvent);
@@ -416,7 +416,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                 final TextView badge = view.findViewById(R.id.badge);
                 // A new drawable is built from the resource's constant state and then given the
                 // theme badge color.
-                GradientDrawable drawable = (GradientDrawable) ((GradientDrawable) getResources().getDrawable(R.drawable.part_drawer_menu_item_bar_badge_background)).getConstantState().newDrawable();
+                GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.part_drawer_menu_item_bar_badge_background).getConstantState().newDrawable();
                 drawable.setColor(Color.parseColor(ColorFaker.PartDrawermenuItemBarBadgeBackgroundColor()));
                 badge.setBackgroundDrawable(drawable);
 
@@ -445,9 +445,9 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                 if (Section.iconResources.containsKey(section.icon)) {
                     icon.setImageResource(Section.iconResources.get(section.icon));
                 } else if (section.icon.equals("icon_type_custom")) {
-                    final BitmapCacheTask iconUrl = new BitmapCacheTask(this, icon, section.iconUrl, this.valrerenContext.getCurrentAppEvent().id);
-                    if (!iconUrl.isCached())
-                        iconUrl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    final BitmapCacheTask iconCache = new BitmapCacheTask(this, icon, section.iconUrl, this.valrerenContext.getCurrentAppEvent().id);
+                    if (!iconCache.isCached())
+                        iconCache.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     ViewGroup.LayoutParams layoutParams = icon.getLayoutParams();
                     layoutParams.height = Tools.dpToPx(this.valrerenContext.getContext(), 56);
@@ -568,12 +568,12 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                                     border.setBackgroundDrawable(backgroundType1);
                                 }
                                 StateListDrawable selector = new StateListDrawable();
-                                GradientDrawable shapeDrawablePressed = new GradientDrawable();
-                                shapeDrawablePressed.setColor(Color.parseColor(ColorFaker.get_theme_icons_background_color()));
                                 GradientDrawable shapeDrawableNotPressed = new GradientDrawable();
-                                shapeDrawableNotPressed.setColor(Color.parseColor("#40d9d9d9"));
-                                selector.addState(new int[]{android.R.attr.state_pressed}, shapeDrawableNotPressed);
-                                selector.addState(new int[]{}, shapeDrawablePressed);
+                                shapeDrawableNotPressed.setColor(Color.parseColor(ColorFaker.get_theme_icons_background_color()));
+                                GradientDrawable shapeDrawablePressed = new GradientDrawable();
+                                shapeDrawablePressed.setColor(Color.parseColor("#40d9d9d9"));
+                                selector.addState(new int[]{android.R.attr.state_pressed}, shapeDrawablePressed);
+                                selector.addState(new int[]{}, shapeDrawableNotPressed);
                                 inner.setBackground(selector);
                                 inner.setLayoutParams(params);
                             }

@@ -77,8 +77,6 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final ValrerenApplication application = (ValrerenApplication) getApplication();
-
         valrerenContext = ValrerenContext.getInstance();
 
         managerTask = valrerenContext.getManagerTask();
@@ -250,25 +248,25 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
         if (button != null)UITools.storeButton(button, this, 5, 15);
 
 
-        TextView app_code = (TextView) findViewById(R.id.download_app);
+        TextView downloadAppText = (TextView) findViewById(R.id.download_app);
 
-        if (app_code != null) {
+        if (downloadAppText != null) {
 
             // A private container replaces the default download texts with their private variants.
             if (valrerenContext.isContainerPrivate()) {
 
-                app_code.setText(R.string.private_app_code);
+                downloadAppText.setText(R.string.private_app_code);
 
             }
         }
 
-        TextView enter_app_code = (TextView) findViewById(R.id.enter_download_app_code);
+        TextView enterAppCodeText = (TextView) findViewById(R.id.enter_download_app_code);
 
-        if (enter_app_code != null) {
+        if (enterAppCodeText != null) {
 
             if (valrerenContext.isContainerPrivate()) {
 
-                enter_app_code.setText(R.string.private_download_app_code);
+                enterAppCodeText.setText(R.string.private_download_app_code);
 
             }
         }

@@ -86,7 +86,7 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 
             // Sleeps 1000 ms off the main thread; onPostExecute runs on the UI thread, where
             // launchApp can start the next activity.
-            AsyncTask splash = new AsyncTask() {
+            AsyncTask delayTask = new AsyncTask() {
 
                 @Override
                 protected Object doInBackground(Object[] objects) {
@@ -107,7 +107,7 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 
             };
 
-            splash.execute();
+            delayTask.execute();
         }
     }
 
