@@ -53,7 +53,7 @@ public class ApiCreateCommentTask extends ApiTask{
 		this.image = image;
 		this.file = file;
 		this.thread_id = thread_id;
-		this. response_id = response_id;
+		this.response_id = response_id;
 		this.video = video;
 	}
 
@@ -72,7 +72,7 @@ public class ApiCreateCommentTask extends ApiTask{
 
 		NetworkResponse response = null;
 		try {
-			Token rtoken = valrerenContext.getApiManager().getClient().getGlobalAccessToken();
+			Token token = valrerenContext.getApiManager().getClient().getGlobalAccessToken();
 			
 			
 			// The request goes on the app's one Volley queue, and the future blocks this task's
@@ -98,8 +98,8 @@ public class ApiCreateCommentTask extends ApiTask{
 			List<NameValuePair> postData = valrerenContext.getBasicData(this.appEvent);
 			// The same future is passed as both the success listener and the error listener, so
 			// future.get() either returns the response or throws ExecutionException.
-			CommentCreateRequest stringRequest = new CommentCreateRequest( postData, POST_URL, this.body, this.thread_id, this.response_id, rtoken.getAccessToken(),cr, files, this.image, future, future);
-			queue.add(stringRequest);
+			CommentCreateRequest request = new CommentCreateRequest( postData, POST_URL, this.body, this.thread_id, this.response_id, token.getAccessToken(),cr, files, this.image, future, future);
+			queue.add(request);
 			
 			response = future.get();
 			

@@ -1,6 +1,5 @@
 package com.valreren.app.api;
 
-import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.valreren.app.api.exception.ApiException;
@@ -60,10 +59,10 @@ public class DownloadAppTask extends ApiTask {
 		
 		OAuth2Client client = valrerenContext.getApiManager().getClient();
 
-		Token rtoken = client.getGlobalAccessToken();
+		Token token = client.getGlobalAccessToken();
 
 		// The device data is posted with the global token, and the JSON reply is mapped with Gson.
-		String content = rtoken.postResource(client, rtoken, "/api/sync/app-config", valrerenContext.getApiManager().getValuePairs("device",valrerenContext.getDeviceData()));
+		String content = token.postResource(client, token, "/api/sync/app-config", valrerenContext.getApiManager().getValuePairs("device",valrerenContext.getDeviceData()));
 
 		Gson gson = new Gson();
 		AppConfParser parser = gson.fromJson(content, AppConfParser.class);
@@ -110,20 +109,15 @@ public class DownloadAppTask extends ApiTask {
 		// assumes the color has the "#RRGGBB" form.
 		config.final_color_8 = theme_ui_color.replace("#", "#C9");
 		
-		String menu_selected_color = (parser.content.theme_menu_selected_color != null) ? parser.content.theme_menu_selected_color : config.theme_ui_color;
-		config.theme_menu_selected_color = menu_selected_color;
+		config.theme_menu_selected_color = (parser.content.theme_menu_selected_color != null) ? parser.content.theme_menu_selected_color : config.theme_ui_color;
 		
-		String menu_background_color = (parser.content.theme_menu_background_color != null) ? parser.content.theme_menu_background_color : "#4a4a4a";
-		config.theme_menu_background_color = menu_background_color;
+		config.theme_menu_background_color = (parser.content.theme_menu_background_color != null) ? parser.content.theme_menu_background_color : "#4a4a4a";
 		
-		String menu_separators_color = (parser.content.theme_menu_separators_color != null) ? parser.content.theme_menu_separators_color : "#5e5e5e";
-		config.theme_menu_separators_color = menu_separators_color;
+		config.theme_menu_separators_color = (parser.content.theme_menu_separators_color != null) ? parser.content.theme_menu_separators_color : "#5e5e5e";
 		
-		String menu_text_color = (parser.content.theme_menu_text_color != null) ? parser.content.theme_menu_text_color : "#ffffff";
-		config.theme_menu_text_color = menu_text_color;
+		config.theme_menu_text_color = (parser.content.theme_menu_text_color != null) ? parser.content.theme_menu_text_color : "#ffffff";
 		
-		String theme_dashboard_icons_color = (parser.content.theme_dashboard_icons_color != null) ? parser.content.theme_dashboard_icons_color : config.theme_ui_color;
-		config.theme_dashboard_icons_color = theme_dashboard_icons_color;
+		config.theme_dashboard_icons_color = (parser.content.theme_dashboard_icons_color != null) ? parser.content.theme_dashboard_icons_color : config.theme_ui_color;
 		
 		
 		String colorListHeaderHourBackground = "#f0f0f0";
@@ -133,14 +127,11 @@ public class DownloadAppTask extends ApiTask {
 
 		config.list_header_hour_background = colorListHeaderHourBackground;			
 
-		String theme_icons_background_color = (parser.content.theme_icons_background_color != null) ? parser.content.theme_icons_background_color : "#f2f2f2";
-		config.theme_icons_background_color = theme_icons_background_color;
+		config.theme_icons_background_color = (parser.content.theme_icons_background_color != null) ? parser.content.theme_icons_background_color : "#f2f2f2";
 		
-		String theme_icons_text_color =  (parser.content.theme_icons_text_color != null) ? parser.content.theme_icons_text_color : "#000000";
-		config.theme_icons_text_color = theme_icons_text_color;		
+		config.theme_icons_text_color = (parser.content.theme_icons_text_color != null) ? parser.content.theme_icons_text_color : "#000000";		
 		
-		String theme_icon_separator_color = (parser.content.theme_icon_separator_color != null) ? parser.content.theme_icon_separator_color : "#d9d9d9";
-		config.theme_icon_separator_color = theme_icon_separator_color;		
+		config.theme_icon_separator_color = (parser.content.theme_icon_separator_color != null) ? parser.content.theme_icon_separator_color : "#d9d9d9";		
 		
 		
 		config.defaultLaguage = app.default_locale;
@@ -157,8 +148,7 @@ public class DownloadAppTask extends ApiTask {
 		valrerenContext.saveLocalPublicAppConfig(valrerenContext.getPrivateAppConfig().getAPP_NAME(), config);	
 		valrerenContext.loadLocalPublicAppConfig(valrerenContext.getPrivateAppConfig().getAPP_NAME());
 	
-		Context context = valrerenContext.getContext();
-        Glide.with(context).load(app.splash).preload();
+        Glide.with(valrerenContext.getContext()).load(app.splash).preload();
 		
 		// On first install, a single-event app without a password syncs its events straight away.
 		// Otherwise the app is only recorded as downloaded.
@@ -193,14 +183,14 @@ public class DownloadAppTask extends ApiTask {
 		BaseRepository mRepository = valrerenContext.getDatabaseManager().getAppEventRepository();
 		// New events are created. Existing events are only overwritten while they have not been
 		// downloaded, so downloaded events keep their local data.
-		for (AppEvent apg : parser.events) {
-			AppEvent appEvent2 = (AppEvent) mRepository.findOneById(apg.id);
-			if (appEvent2==null)
+		for (AppEvent event : parser.events) {
+			AppEvent storedEvent = (AppEvent) mRepository.findOneById(event.id);
+			if (storedEvent==null)
 			{
-				mRepository.create(apg);				
-			} else if ( !appEvent2.downloaded )
+				mRepository.create(event);				
+			} else if ( !storedEvent.downloaded )
 			{
-				mRepository.update(apg);
+				mRepository.update(event);
 			}
 		}
 	}
@@ -246,7 +236,7 @@ public class DownloadAppTask extends ApiTask {
 					CLIENT_SECRET = object.getString("oauth_client_secret");
 					FLURRY_API_KEY = object.getString("flurry_key_android");	
 					@SuppressWarnings("unused")
-					String temp = object.getString("has_linkedin_integration");	
+					String hasLinkedinIntegration = object.getString("has_linkedin_integration");	
 					LINKEDIN_CLIENT_ID = object.getString("linkedin_client_id");	
 					LINKEDIN_CLIENT_SECRET = object.getString("linkedin_client_secret");
 				}catch (JSONException e) {
