@@ -262,7 +262,7 @@ public class CommentsListAdapter extends BaseListAdapter {
 		viewHolder.timeAgo.setText(valrerenContext.getPrettyTime().format(
 				comment.createdAt));
 
-        // Final copies of the holder so the listeners and the network callbacks below can reach
+        // A final copy of the holder so the listeners and the network callbacks below can reach
         // the row's views.
         final ViewHolder viewHolderFinal = viewHolder;
 		// The listener keeps the position rather than the comment, so it reads whatever item is at
@@ -424,8 +424,8 @@ public class CommentsListAdapter extends BaseListAdapter {
             viewHolder.document_comment_view.bindComment(comment);
             DatabaseHelper helper = DatabaseHelper.getInstance(context, UiUtils.getDatabaseName() );
             try {
-                DocumentFile get = helper.getDocumentById(comment.id);
-                viewHolder.document_comment_view.bindDownloadState(get);
+                DocumentFile documentFile = helper.getDocumentById(comment.id);
+                viewHolder.document_comment_view.bindDownloadState(documentFile);
             } catch( SQLException e ){
                 e.printStackTrace();
             }
@@ -482,9 +482,8 @@ public class CommentsListAdapter extends BaseListAdapter {
 							.getPhotoManager().getAttendeeListConfig());
 		}
 
-        final ViewHolder viewHolders1 =viewHolder;
 		convertView.setOnLongClickListener((view)->{
-            return showMenu(viewHolders1, comment);
+            return showMenu(viewHolderFinal, comment);
         });
 
         // A reply shows a quote of its parent: a file name for a file, an inline video view for a
@@ -531,7 +530,7 @@ public class CommentsListAdapter extends BaseListAdapter {
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String json) {
-								if (viewHolders1.videoContainer.getTag() != comment)
+								if (viewHolderFinal.videoContainer.getTag() != comment)
 									return;
 								Map<String, List<Map<String, Map<String, Object>>>> data = gson.fromJson(json, Map.class);
 								Map<String, Object> snippet = data.get("items").get(0).get("snippet");
@@ -543,7 +542,7 @@ public class CommentsListAdapter extends BaseListAdapter {
 										.centerCrop()
 										.resize(Tools.dpToPx(context, 46), Tools.dpToPx(context, 46))
 										.placeholder(R.drawable.ic_no_image)
-										.into(viewHolders1.response_image);
+										.into(viewHolderFinal.response_image);
 							}
 						}, new Response.ErrorListener() {
 					@Override
@@ -605,7 +604,7 @@ public class CommentsListAdapter extends BaseListAdapter {
 				} else {
 
 					if( !Tools.existConnection(context) ) {
-                        UITools.alertUser(context, context.getString(R.string.error_no_connection), Boolean.TRUE, null, null);
+                        UITools.alertUser(context, context.getString(R.string.error_no_connection), true, null, null);
                     } else {
 					    // The service is given only the database name and access token; it decides
 					    // which documents to fetch.
@@ -714,7 +713,7 @@ public class CommentsListAdapter extends BaseListAdapter {
 				Tools.debugMessage(context,"es el mismo usuario que el logado");
 			} else {
 
-				Attendee attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository()
+				Attendee attendee = valrerenContext.getDatabaseManager().getAttendeeRepository()
 						.findOneById(item.author.id);
 				String attendeeId = item.author.id;
 
@@ -724,16 +723,16 @@ public class CommentsListAdapter extends BaseListAdapter {
 					Tools.debugMessage(context,"no existe el usuario");
 					return;
 				}else{
-					Section mSection = valrerenContext.getDatabaseManager()
+					Section section = valrerenContext.getDatabaseManager()
 							.getSectionRepository()
 							.findOneByType("attendees",
 									valrerenContext.getCurrentAppEvent().id);
 					
-					if (mSection != null) {
+					if (section != null) {
 
 						Intent intent = new Intent(context,
 								AttendeeDetailActivity.class);
-						intent.putExtra("section_id", mSection.id);
+						intent.putExtra("section_id", section.id);
 						intent.putExtra("id", attendeeId);
 						context.startActivity(intent);
 					}

@@ -88,9 +88,9 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
         description.removeAllViews();
         description.addView(renderDescriptionSection(inflater, layoutDetail, exhibitor));
 
-        ArrayList maps = (ArrayList) valrerenContext.getDatabaseManager().getMapRepository().findByIds(exhibitor.getMapsIds());
+        ArrayList maps = valrerenContext.getDatabaseManager().getMapRepository().findByIds(exhibitor.getMapsIds());
 
-        View widget_maps = (View) view.findViewById(R.id.widget_maps);
+        View widget_maps = view.findViewById(R.id.widget_maps);
         populateMaps(getActivity(), widget_maps, layoutDetail, maps, true);
 
         Tag2EntityBaseRepository tag2ExhibitorRepository = valrerenContext.getDatabaseManager().getTag2ExhibitorRepository();
@@ -177,11 +177,11 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
                                 ((ExhibitorResponseItem) response).setEventId(exhibitor.appEventId);
                                 // A fresh object is parsed first, so the equality check compares
                                 // server data against the unchanged local copy.
-                                Exhibitor exhibitor1 = new Exhibitor();
-                                exhibitor1.parseFromResponse((ExhibitorResponseItem) response);
+                                Exhibitor serverExhibitor = new Exhibitor();
+                                serverExhibitor.parseFromResponse((ExhibitorResponseItem) response);
                                 // Only store and redraw when the server copy differs from the local one;
                                 // a screen left meanwhile is only stored.
-                                if (!exhibitor.equals(exhibitor1)) {
+                                if (!exhibitor.equals(serverExhibitor)) {
                                     // The loaded instance is updated in place so the DAO update
                                     // keeps the same row.
                                     exhibitor.parseFromResponse((ExhibitorResponseItem) response);

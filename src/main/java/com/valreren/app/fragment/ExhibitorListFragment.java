@@ -18,7 +18,6 @@ import com.valreren.app.model.Exhibitor;
 import com.valreren.app.model.Tag2Exhibitor;
 import com.valreren.app.next.exhibitor.response.ExhibitorListResponse;
 import com.valreren.app.next.exhibitor.response.ExhibitorResponseItem;
-import com.valreren.app.next.response.ResponseInterface;
 import com.valreren.app.oauth.Token;
 import com.valreren.app.utils.Tools;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -26,7 +25,6 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.ArrayList;
 
 /**
  * Exhibitor list for the current event; shows local rows, then replaces them with the server list
@@ -70,7 +68,7 @@ public class ExhibitorListFragment extends ValrerenListFragment {
                 RequestManager.getInstance(getContext().getApplicationContext()).addToRequestQueue(new ExhibitorListRequest(
                         valrerenContext.getAppPref().getApiUrl(), token.getAccessToken(), UiUtils.getCurrentEventId(),
                         (response) -> {
-                            ArrayList responenseInterfaceArrayList = (ExhibitorListResponse) response;
+                            ExhibitorListResponse exhibitorListResponse = (ExhibitorListResponse) response;
                             OrmLiteSqliteOpenHelper databaseHelper = DatabaseHelper.getInstance(valrerenContext.getContext(), UiUtils.getDatabaseName());
                             // One transaction, so an SQL error leaves the stored list as it was.
                             SQLiteDatabase database = databaseHelper.getWritableDatabase();
@@ -83,8 +81,7 @@ public class ExhibitorListFragment extends ValrerenListFragment {
                                 DeleteBuilder<Tag2Exhibitor, ?> tagLinkDelete = databaseHelper.getDao(Tag2Exhibitor.class).deleteBuilder();
                                 tagLinkDelete.where().eq("appEventId", valrerenContext.getCurrentAppEvent().id);
                                 tagLinkDelete.delete();
-                                for (ResponseInterface responseInterface : (ArrayList<ResponseInterface>) responenseInterfaceArrayList) {
-                                    ExhibitorResponseItem exhibitorResponse = (ExhibitorResponseItem) responseInterface;
+                                for (ExhibitorResponseItem exhibitorResponse : exhibitorListResponse) {
                                     // The event id is stamped on the response before parsing so
                                     // both the exhibitor and its tag links carry the current
                                     // event.

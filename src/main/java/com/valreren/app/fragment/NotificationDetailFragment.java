@@ -260,7 +260,7 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
                             View item = inflater.inflate(R.layout.part_detail_list_item_type_1, container, false);
 
                             ((TextView) item.findViewById(R.id.title)).setText(votingTrackName);
-                            ((TextView) item.findViewById(R.id.subtitle)).setVisibility(View.GONE);
+                            item.findViewById(R.id.subtitle).setVisibility(View.GONE);
 
                             ImageView votingTrackIcon = (ImageView) item.findViewById(R.id.image);
                             votingTrackIcon.setImageResource(R.drawable.voting_track_type_default);

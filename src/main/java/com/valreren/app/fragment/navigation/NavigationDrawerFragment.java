@@ -36,11 +36,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.valreren.app.CloseAppTask;
 import com.valreren.app.R;
-import com.valreren.app.activity.AllEventsActivity;
-import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.LoginActivity;
 import com.valreren.app.activity.MyAccountActivity;
-import com.valreren.app.activity.MyEventsActivity;
 import com.valreren.app.activity.RegisterActivity;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
@@ -150,9 +147,6 @@ public class NavigationDrawerFragment extends Fragment {
 
         sectionList = new ArrayList<Section>();
 
-        boolean isHome = (getActivity() instanceof HomeActivity || getActivity() instanceof MyEventsActivity);
-        boolean isAllEvents = (getActivity() instanceof AllEventsActivity);
-
         AppEvent appEvent = this.valrerenContext.getCurrentAppEvent();
         SectionManager sectionManager = valrerenContext.getSectionManager();
 
@@ -171,7 +165,7 @@ public class NavigationDrawerFragment extends Fragment {
         // The back-to-store button is shown only when the configured app name is an empty string.
         // Otherwise the layout's default visibility is kept.
         if (valrerenContext.getConfigString("com.valreren.app.LOAD_APP_NAME").equals("")) {
-            View btnEventStore = (View) getView().findViewById(R.id.back_eventstore);
+            View btnEventStore = getView().findViewById(R.id.back_eventstore);
             btnEventStore.setVisibility(View.VISIBLE);
             btnEventStore.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -205,8 +199,8 @@ public class NavigationDrawerFragment extends Fragment {
 
         // Groups are rendered in this fixed order; any group key other than "default" or "global"
         // is never rendered, even though groupSections() collects it.
-        for (String i : prioritySections) {
-            if (!sectionsGroup.containsKey(i)) {
+        for (String group : prioritySections) {
+            if (!sectionsGroup.containsKey(group)) {
                 continue;
             }
 
@@ -214,20 +208,20 @@ public class NavigationDrawerFragment extends Fragment {
             // The "default" group gets no header row; its header title becomes the event title
             // instead. The "global" group gets a header row only while an event is loaded; with no
             // event, its title is used as the event title.
-            if (!i.equals("default")) {
+            if (!group.equals("default")) {
                 if (this.valrerenContext.getCurrentAppEvent() != null) {
                     TextView textHeader = new TextView(getActivity(), null, R.attr.navigationDrawerItemHeader);
-                    textHeader.setText(sectionManager.getSectionHeaderTitle(i));
+                    textHeader.setText(sectionManager.getSectionHeaderTitle(group));
                     mDrawerListView.addView(textHeader);
                 } else {
-                    eventTitle = sectionManager.getSectionHeaderTitle(i);
+                    eventTitle = sectionManager.getSectionHeaderTitle(group);
                 }
 
             } else {
-                eventTitle = sectionManager.getSectionHeaderTitle(i);
+                eventTitle = sectionManager.getSectionHeaderTitle(group);
             }
 
-            final ArrayList<Section> sections = sectionsGroup.get(i);
+            final ArrayList<Section> sections = sectionsGroup.get(group);
 
             for (Section section : sections) {
                 // Outside debug mode, a section with no activity for its type is skipped entirely,
@@ -271,8 +265,8 @@ public class NavigationDrawerFragment extends Fragment {
                 TextView badge = (TextView) item_menu_drawer.findViewById(R.id.badge);
                 // A new drawable is made from the constant state, so setColor changes only this
                 // badge and does not tint the shared drawable used by every other row.
-                GradientDrawable badgeBackground = (GradientDrawable) ((GradientDrawable) getResources()
-                        .getDrawable(R.drawable.part_drawer_menu_item_bar_badge_background)).getConstantState()
+                GradientDrawable badgeBackground = (GradientDrawable) getResources()
+                        .getDrawable(R.drawable.part_drawer_menu_item_bar_badge_background).getConstantState()
                         .newDrawable();
                 badgeBackground.setColor(Color.parseColor(ColorFaker.PartDrawermenuItemBarBadgeBackgroundColor()));
                 badge.setBackgroundDrawable(badgeBackground);
@@ -367,7 +361,7 @@ public class NavigationDrawerFragment extends Fragment {
         View buttonContainer = user_info.findViewById(R.id.buttonContainer);
 
         Button loginButton = (Button)user_info.findViewById(R.id.loginButton);
-        Button buttonButton = (Button)user_info.findViewById(R.id.registerButton);
+        Button registerButton = (Button)user_info.findViewById(R.id.registerButton);
 
         userInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -405,7 +399,7 @@ public class NavigationDrawerFragment extends Fragment {
             user_info_subtitle.setText(company + title);
 
             loginButton.setVisibility(View.GONE);
-            buttonButton.setVisibility(View.GONE);
+            registerButton.setVisibility(View.GONE);
         } else {
             buttonContainer.setVisibility(View.VISIBLE);
             user_info_title.setVisibility(View.GONE);
@@ -414,7 +408,7 @@ public class NavigationDrawerFragment extends Fragment {
             // When registration is off, only the login button remains. When it is on, the login
             // button's label changes to the combined login/register text.
             if (!valrerenContext.getApp().allowUserRegistration) {
-                buttonButton.setVisibility(View.GONE);
+                registerButton.setVisibility(View.GONE);
             } else {
                 loginButton.setText(R.string.login_register);
             }
@@ -427,7 +421,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             });
 
-            buttonButton.setOnClickListener(new View.OnClickListener() {
+            registerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), RegisterActivity.class);
