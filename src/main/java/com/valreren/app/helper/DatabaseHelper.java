@@ -533,52 +533,50 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// The first failing clearTable ends the loop of calls. Tables after it keep their rows and
 		// the failure is only printed.
 		try {
-			ConnectionSource ConnectionSource = connectionSource;
-
-			TableUtils.clearTable(ConnectionSource, Speaker.class);
-			TableUtils.clearTable(ConnectionSource, Section.class);
-			TableUtils.clearTable(ConnectionSource, AgendaItem.class);
-			TableUtils.clearTable(ConnectionSource, Sponsor.class);
-			TableUtils.clearTable(ConnectionSource, Exhibitor.class);
-			TableUtils.clearTable(ConnectionSource, SocialMedia.class);
-			TableUtils.clearTable(ConnectionSource, Map.class);
-			TableUtils.clearTable(ConnectionSource, Page.class);
-			TableUtils.clearTable(ConnectionSource, Notification.class);
-            TableUtils.clearTable(ConnectionSource, NotificationStatus.class);
-			TableUtils.clearTable(ConnectionSource, AppEvent.class);
-			TableUtils.clearTable(ConnectionSource, Document.class);
+			TableUtils.clearTable(connectionSource, Speaker.class);
+			TableUtils.clearTable(connectionSource, Section.class);
+			TableUtils.clearTable(connectionSource, AgendaItem.class);
+			TableUtils.clearTable(connectionSource, Sponsor.class);
+			TableUtils.clearTable(connectionSource, Exhibitor.class);
+			TableUtils.clearTable(connectionSource, SocialMedia.class);
+			TableUtils.clearTable(connectionSource, Map.class);
+			TableUtils.clearTable(connectionSource, Page.class);
+			TableUtils.clearTable(connectionSource, Notification.class);
+            TableUtils.clearTable(connectionSource, NotificationStatus.class);
+			TableUtils.clearTable(connectionSource, AppEvent.class);
+			TableUtils.clearTable(connectionSource, Document.class);
 			
-			TableUtils.clearTable(ConnectionSource, Video.class);
+			TableUtils.clearTable(connectionSource, Video.class);
 
-			TableUtils.clearTable(ConnectionSource, App.class);
+			TableUtils.clearTable(connectionSource, App.class);
 			
-			TableUtils.clearTable(ConnectionSource, Attendee.class);
-			TableUtils.clearTable(ConnectionSource, AttendeeEvent.class);
-			TableUtils.clearTable(ConnectionSource, Survey.class);
-			TableUtils.clearTable(ConnectionSource, Favourite.class);
-			TableUtils.clearTable(ConnectionSource, GenericItem.class);
-			TableUtils.clearTable(ConnectionSource, SurveyAnswer.class);
-			TableUtils.clearTable(ConnectionSource, MessageThread.class);
-			TableUtils.clearTable(ConnectionSource, Message.class);
-            TableUtils.clearTable(ConnectionSource, Tag.class);
+			TableUtils.clearTable(connectionSource, Attendee.class);
+			TableUtils.clearTable(connectionSource, AttendeeEvent.class);
+			TableUtils.clearTable(connectionSource, Survey.class);
+			TableUtils.clearTable(connectionSource, Favourite.class);
+			TableUtils.clearTable(connectionSource, GenericItem.class);
+			TableUtils.clearTable(connectionSource, SurveyAnswer.class);
+			TableUtils.clearTable(connectionSource, MessageThread.class);
+			TableUtils.clearTable(connectionSource, Message.class);
+            TableUtils.clearTable(connectionSource, Tag.class);
 
-            TableUtils.clearTable(ConnectionSource, Tag2.class);
-            TableUtils.clearTable(ConnectionSource, Tag2AgendaItem.class);
-            TableUtils.clearTable(ConnectionSource, Tag2Exhibitor.class);
-            TableUtils.clearTable(ConnectionSource, Tag2Map.class);
-            TableUtils.clearTable(ConnectionSource, Tag2Video.class);
-            TableUtils.clearTable(ConnectionSource, Tag2Page.class);
-            TableUtils.clearTable(ConnectionSource, Tag2Document.class);
-            TableUtils.clearTable(ConnectionSource, Tag2Section.class);
-            TableUtils.clearTable(ConnectionSource, Tag2GenericItem.class);
-            TableUtils.clearTable(ConnectionSource, Tag2Speaker.class);
+            TableUtils.clearTable(connectionSource, Tag2.class);
+            TableUtils.clearTable(connectionSource, Tag2AgendaItem.class);
+            TableUtils.clearTable(connectionSource, Tag2Exhibitor.class);
+            TableUtils.clearTable(connectionSource, Tag2Map.class);
+            TableUtils.clearTable(connectionSource, Tag2Video.class);
+            TableUtils.clearTable(connectionSource, Tag2Page.class);
+            TableUtils.clearTable(connectionSource, Tag2Document.class);
+            TableUtils.clearTable(connectionSource, Tag2Section.class);
+            TableUtils.clearTable(connectionSource, Tag2GenericItem.class);
+            TableUtils.clearTable(connectionSource, Tag2Speaker.class);
 
-            TableUtils.clearTable(ConnectionSource, TagAttendee.class);
-            TableUtils.clearTable(ConnectionSource, Category.class);
-            TableUtils.clearTable(ConnectionSource, Communication.class);
-            TableUtils.clearTable(ConnectionSource, MatchItem.class);
-            TableUtils.clearTable(ConnectionSource, Note.class);
-            TableUtils.clearTable(ConnectionSource, DocumentFile.class);
+            TableUtils.clearTable(connectionSource, TagAttendee.class);
+            TableUtils.clearTable(connectionSource, Category.class);
+            TableUtils.clearTable(connectionSource, Communication.class);
+            TableUtils.clearTable(connectionSource, MatchItem.class);
+            TableUtils.clearTable(connectionSource, Note.class);
+            TableUtils.clearTable(connectionSource, DocumentFile.class);
 
 		} catch (SQLException e) {
             e.printStackTrace();

@@ -138,7 +138,7 @@ public class Exhibitor extends BaseDocument implements IdInterface, SearchableIn
         Gson gson = new Gson();
         java.util.Map map = gson.fromJson(this.mapDocument, java.util.Map.class);
         if (map != null) {
-            ret.add((String) ((LinkedTreeMap) map).get("id"));
+            ret.add((String) map.get("id"));
         }
         return ret;
 

@@ -21,7 +21,7 @@ public class MediaUtils {
      */
     public static ArrayList<String> getAudioTrackMimeTypes(Context context, Uri uri) {
         MediaExtractor extractor = new MediaExtractor();
-        ArrayList<String> mimeTypes = new ArrayList();
+        ArrayList<String> mimeTypes = new ArrayList<>();
 
         try {
             extractor.setDataSource(context, uri, new HashMap<String, String>());

@@ -120,7 +120,7 @@ public class DownloadDocumentFileService extends JobIntentService {
         boolean canStartService = true;
         // The pending-job check is made only from Lollipop on; below that only the running-service
         // check applies.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canStartService = !UiUtils.isJobPending(context, JOB_ID);
         }
 

@@ -27,8 +27,8 @@ public class ExhibitorResponseItem implements ResponseInterface {
      */
     private String eventId = null;
 
-    public void setEventId(String itemId) {
-        eventId = itemId;
+    public void setEventId(String eventId) {
+        this.eventId = eventId;
     }
 
     public String getEventId() {
